@@ -14,15 +14,13 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Writes a solution's Application.xml. It holds six header values, a DSA signature over them, and
@@ -183,14 +181,12 @@ public class SolutionDefinerV1Impl implements SolutionDefiner {
     }
     
     private static String encryptBASE64(byte[] key) {
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encode = encoder.encode(key);
+        String encode = Base64.getMimeEncoder().encodeToString(key);
         return encode;
     }
     
     private static byte[] decryptBASE64(String key) throws Exception {
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] buffer = decoder.decodeBuffer(key);
+        byte[] buffer = Base64.getMimeDecoder().decode(key);
         return buffer;
     }
     

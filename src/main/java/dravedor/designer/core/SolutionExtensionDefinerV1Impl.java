@@ -10,15 +10,13 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.XMLWriter;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 方案扩展包定义器
@@ -129,15 +127,13 @@ public class SolutionExtensionDefinerV1Impl implements SolutionExtensionDefiner 
     }
     
     private static String encryptBASE64(byte[] key) {
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encode = encoder.encode(key);
+        String encode = Base64.getMimeEncoder().encodeToString(key);
         return encode;
     }
     
     
     private static byte[] decryptBASE64(String key) throws Exception {
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] buffer = decoder.decodeBuffer(key);
+        byte[] buffer = Base64.getMimeDecoder().decode(key);
         return buffer;
     }
 }

@@ -1,0 +1,10 @@
+package dravedor.designer.core;
+
+import dravedor.erp.gotmodel.core.EntityType;
+
+/**
+ * GOT元素ID生成器接口
+ */
+public interface GOTIdGenerator {
+	String getId(String layerName, EntityType type);
+}

@@ -1,0 +1,7 @@
+package dravedor.designer.core;
+
+/**
+ * PLACEHOLDER (issue 5).
+ */
+public interface LayerDefiner {
+}

@@ -1,0 +1,6 @@
+package dravedor.designer.services.impl;
+
+import dravedor.designer.services.SolutionService;
+
+public class SolutionServiceImpl implements SolutionService {
+}

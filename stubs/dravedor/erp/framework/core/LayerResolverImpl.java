@@ -1,0 +1,7 @@
+/* Stand-in for the ERP framework (not served by any registry): only the members the designer calls. */
+package dravedor.erp.framework.core;
+
+public class LayerResolverImpl implements LayerResolver {
+    public LayerResolverImpl(boolean designMode) {
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the ERP framework (not served by any registry): only the members the designer calls. */
+package dravedor.erp.framework.core.extension;
+
+/** Registered by the designer; no member is called. */
+public interface SolutionExtensionSourcePacker {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the ERP framework (not served by any registry): only the members the designer calls. */
+package dravedor.erp.framework.core.solution;
+
+public class SolutionSourcePackerImpl implements SolutionSourcePacker {
+}
