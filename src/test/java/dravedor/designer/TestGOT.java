@@ -1,6 +1,7 @@
 package dravedor.designer;
 
 import dravedor.designer.core.DesignerServer;
+import dravedor.designer.got.ref.RefGOT;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +24,8 @@ public final class TestGOT {
         FileUtils.copyDirectory(new File("src/test/resources/got"), gotDir(""));
         System.setProperty("dravedor.dir", DIR.getPath());
         DesignerServer.start();
+        // Waits for the reference index, so that no loader of this start outlives it.
+        RefGOT.getRefEntities();
     }
 
     /** The container folder, where WEB-INF lies. */
