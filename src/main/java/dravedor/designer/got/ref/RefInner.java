@@ -1,17 +1,13 @@
 package dravedor.designer.got.ref;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.dom4j.Element;
 
 /**
  * The references to one inner node (a TableField, a FormDataSource...) of a referenced entity.
  */
-public class RefInner {
+public class RefInner extends RefElements {
 	private final RefEntity refEntity;
 	private String refInnerId;
-	private final List<Element> refElements = new ArrayList<Element>();
 
 	public RefInner(RefEntity refEntity, String refInnerId) {
 		this.refEntity = refEntity;
@@ -35,21 +31,5 @@ public class RefInner {
 			return null;
 		}
 		return (Element) entity.selectSingleNode(String.format(".//*[@id='%s']", refInnerId));
-	}
-
-	public List<Element> getRefElements() {
-		return refElements;
-	}
-
-	public boolean containsRefElement(Element property) {
-		return refElements.contains(property);
-	}
-
-	public void addRefElement(Element property) {
-		refElements.add(property);
-	}
-
-	public void removeRefElement(Element property) {
-		refElements.remove(property);
 	}
 }
