@@ -4,7 +4,6 @@ import dravedor.designer.got.GOTManager;
 import dravedor.erp.framework.core.ObjectContainer;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.dom4j.Element;
