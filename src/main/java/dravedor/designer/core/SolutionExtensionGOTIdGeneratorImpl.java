@@ -1,13 +1,16 @@
 package dravedor.designer.core;
 
+import dravedor.erp.framework.core.extension.SolutionExtensionLocator;
 import dravedor.erp.gotmodel.core.EntityType;
 
+import static dravedor.erp.framework.core.ObjectContainer.getInstance;
+
 /**
- * PLACEHOLDER (issue 4).
+ * Ids of an extension's entities, "&lt;solution&gt;.&lt;n&gt;", counted in the extension's Ids.xml.
  */
 class SolutionExtensionGOTIdGeneratorImpl implements SolutionExtensionGOTIdGenerator {
 	@Override
 	public String getId(String solutionName, EntityType type) {
-		throw new UnsupportedOperationException("issue 4");
+		return solutionName + "." + GOTLayeredIdGeneratorImpl.nextId(getInstance(SolutionExtensionLocator.class).getSolutionExtensionGOTDir(solutionName), "ext");
 	}
 }

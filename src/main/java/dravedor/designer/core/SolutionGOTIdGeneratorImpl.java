@@ -1,13 +1,16 @@
 package dravedor.designer.core;
 
+import dravedor.erp.framework.core.solution.SolutionLocator;
 import dravedor.erp.gotmodel.core.EntityType;
 
+import static dravedor.erp.framework.core.ObjectContainer.getInstance;
+
 /**
- * PLACEHOLDER (issue 4).
+ * Ids of a solution's entities, "&lt;solution&gt;.&lt;n&gt;", counted in the solution's Ids.xml.
  */
 class SolutionGOTIdGeneratorImpl implements SolutionGOTIdGenerator {
 	@Override
 	public String getId(String solutionName, EntityType type) {
-		throw new UnsupportedOperationException("issue 4");
+		return solutionName + "." + GOTLayeredIdGeneratorImpl.nextId(getInstance(SolutionLocator.class).getSolutionGOTDir(solutionName), "app");
 	}
 }
