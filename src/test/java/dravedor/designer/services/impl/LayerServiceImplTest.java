@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -80,7 +79,6 @@ class LayerServiceImplTest {
     }
 
     @Test
-    @Disabled("needs issue 4")
     void listsExtensionsThatCanBeEdited() {
         scope("ext", "my.ext", true);
         scope("ext", "pkg.ext", false);
