@@ -1,11 +1,21 @@
 package dravedor.designer.got;
 
+import dravedor.designer.core.GOTEntityLocator;
+import dravedor.designer.core.GOTEntityManager;
+import dravedor.designer.got.ref.RefGOT;
+import dravedor.designer.utils.DatabaseHelper;
 import dravedor.erp.gotmodel.core.EntityType;
+
+import info.dravedor.got.database.Database;
+
+import java.io.File;
 
 import org.dom4j.Element;
 
+import static dravedor.erp.framework.core.ObjectContainer.getInstance;
+
 /**
- * PLACEHOLDER (issue 3): an entity handed out by GOTEntityManager.
+ * An entity handed out by GOTEntityManager: its type and root element.
  */
 public class Entity {
 	private final EntityType type;
@@ -25,26 +35,43 @@ public class Entity {
 	}
 
 	public boolean isPublic() {
-		throw new UnsupportedOperationException("issue 3");
+		return !"false".equals(element.attributeValue("public"));
 	}
 
 	public boolean isFinal() {
-		throw new UnsupportedOperationException("issue 3");
+		return "true".equals(element.attributeValue("final"));
 	}
 
 	public String getCreatedLayer() {
-		throw new UnsupportedOperationException("issue 3");
+		return element.attributeValue("createdLayer");
 	}
 
 	public boolean isSolutionEntity() {
-		throw new UnsupportedOperationException("issue 3");
+		return getInstance(GOTEntityManager.class).isSolutionEntityId(element.attributeValue("id"));
 	}
 
 	public String getSolution() {
-		throw new UnsupportedOperationException("issue 3");
+		return getInstance(GOTEntityManager.class).getEntityHostingSolution(element.attributeValue("id"));
 	}
 
+	/**
+	 * Removes the entity's file, index entry and references, and a Table's database table.
+	 * Returns "true", or an Error element when the entity is referenced and force is off.
+	 */
 	public String delete(boolean force) {
-		throw new UnsupportedOperationException("issue 3");
+		String id = element.attributeValue("id");
+		if (!force && RefGOT.ifRefExists(id)) {
+			return String.format("<Error>%s【%s】被其他对象引用，不允许删除</Error>", type, element.attributeValue("name"));
+		}
+		File file = getInstance(GOTEntityLocator.class).getEntityXml(id);
+		if (file != null) {
+			file.delete();
+		}
+		getInstance(GOTManager.class).removeEntity(id);
+		RefGOT.removeEntity(element);
+		if (type == EntityType.Table) {
+			getInstance(Database.class).execute("DROP TABLE IF EXISTS `" + DatabaseHelper.getTableName(element.attributeValue("name")) + "`");
+		}
+		return "true";
 	}
 }
