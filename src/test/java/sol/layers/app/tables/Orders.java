@@ -1,0 +1,9 @@
+package sol.layers.app.tables;
+
+public class Orders {
+    public void save(int count, String note) {
+    }
+
+    protected void check() {
+    }
+}
