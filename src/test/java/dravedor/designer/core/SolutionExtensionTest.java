@@ -90,14 +90,13 @@ class SolutionExtensionTest {
     }
 
     @Test
-    @Disabled("needs issue 3")
     void recycleRollsBackTables() throws IOException {
         ext.getSolutionExtensionSourceDir(S).mkdirs();
         ext.getSolutionExtensionClassesDir(S).mkdirs();
         for (String n : List.of("1", "2")) {
             FileUtils.writeStringToFile(new File(ext.getSolutionExtensionGOTDir(S), "datadictionary/tables/wt4.Wt4T" + n + ".xml"),
                     "<Table id=\"wt4." + n + "\" name=\"wt4.Wt4T" + n + "\" createdLayer=\"ext\" modifiedLayer=\"ext\" nextInnerId=\"2\">"
-                    + "<TableFields><TableField id=\"1\" name=\"Code\" type=\"String\"/></TableFields></Table>", UTF_8);
+                    + "<TableFields><TableField id=\"1\" name=\"Code\" type=\"Long\"/></TableFields></Table>", UTF_8);
         }
         GOTManager got = getInstance(GOTManager.class);
         got.initialize();
