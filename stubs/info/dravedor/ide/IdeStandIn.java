@@ -29,9 +29,11 @@ public class IdeStandIn extends UnicastRemoteObject implements CodeOperation {
     public IdeStandIn() throws RemoteException {
     }
 
-    public static void main(String[] args) throws RemoteException {
+    public static void main(String[] args) throws RemoteException, InterruptedException {
         start();
         System.out.println("IDE stand-in: code bound at port " + Configuration.getRMIPort());
+        // Serves until stopped.
+        Thread.currentThread().join();
     }
 
     /** Creates the registry at Configuration.getRMIPort() and binds "code" there. */
