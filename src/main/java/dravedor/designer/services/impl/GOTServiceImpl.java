@@ -34,7 +34,9 @@ import dravedor.erp.gotmodel.core.EntityType;
 import info.dravedor.got.database.Database;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -162,14 +164,13 @@ public class GOTServiceImpl implements GOTService {
 		try {
 			Document dom = DocumentHelper.parseText(xml);
 			Element root = dom.getRootElement();
-			EntityType type = EntityType.valueOf(root.getName());
 			String id = root.attributeValue("id");
 			Element orig = gm().getEntity(id);
+			// A stored entity keeps its type and created layer.
+			EntityType type = EntityType.valueOf(orig == null ? root.getName() : orig.getName());
 			String layer = context().getEditLayer();
 			root.addAttribute("modifiedLayer", layer);
-			if (orig == null) {
-				root.addAttribute("createdLayer", layer);
-			}
+			root.addAttribute("createdLayer", orig == null ? layer : orig.attributeValue("createdLayer"));
 			getInstance(GOTEntityManager.class).getEntity(orig == null ? EntityOperation.Create : EntityOperation.Update, type, dom);
 			Validator validator = validator(type);
 			if (validator != null) {
@@ -373,36 +374,53 @@ public class GOTServiceImpl implements GOTService {
 			EntityType type = EntityType.valueOf(entity.getName());
 			String name = entity.attributeValue("name");
 			String simple = name.substring(name.lastIndexOf('.') + 1);
-			// The class names CodeServiceImpl computes: a solution's entities under its own package.
-			String prefix = id.contains(".") ? id.substring(0, id.lastIndexOf('.')) : "dravedor.erp";
-			String layerPackage = prefix + ".layers." + entity.attributeValue("modifiedLayer") + ".";
-			String path = new File(TargetProject.SERVER_PATH_JAVA).getParentFile().getParent() + "/";
+			String kind;
 			switch (type) {
 			case Enum:
-				transform(GOTBaseXML.transformer_Enum, entity, path + (layerPackage + "enums." + simple).replace('.', '/') + ".java");
+				kind = "enums";
 				break;
 			case DataType:
-				transform(GOTBaseXML.transformer_DataType, entity, path + (layerPackage + "datatypes." + simple).replace('.', '/') + ".java");
+				kind = "datatypes";
 				break;
 			case Table:
-				path += (layerPackage + "tables." + simple).replace('.', '/');
-				transform(GOTBaseXML.transformer_Table_Java, entity, path + ".java");
-				transform(GOTBaseXML.transformer_Table_JavaBase, entity, path + "Base.java");
-				transform(GOTBaseXML.transformer_Table_Mapping, entity, path + ".hbm.xml");
+				kind = "tables";
+				break;
+			case Map:
+				kind = "maps";
+				break;
+			case Form:
+				kind = "forms." + simple;
+				simple = "Form_" + simple;
+				break;
+			default:
+				return TRUE;
+			}
+			// The packages CodeServiceImpl computes: a solution's entities under the solution's own.
+			String prefix = id.contains(".") ? id.substring(0, id.lastIndexOf('.')) : "dravedor.erp";
+			String dir = new File(TargetProject.SERVER_PATH_JAVA).getParentFile().getParent() + "/"
+					+ (prefix + ".layers." + entity.attributeValue("modifiedLayer") + "." + kind).replace('.', '/') + "/";
+			String java = dir + simple + ".java", base = dir + "base/" + simple + "Base.java";
+			switch (type) {
+			case Enum:
+				transform(GOTBaseXML.transformer_Enum, entity, java);
+				break;
+			case DataType:
+				transform(GOTBaseXML.transformer_DataType, entity, java);
+				break;
+			case Table:
+				transform(GOTBaseXML.transformer_Table_Java, entity, java);
+				transform(GOTBaseXML.transformer_Table_JavaBase, entity, base);
+				transform(GOTBaseXML.transformer_Table_Mapping, entity, dir + simple + ".hbm.xml");
 				DatabaseHelper.synchronizeTable(entity);
 				break;
 			case Map:
-				path += (layerPackage + "maps." + simple).replace('.', '/');
-				transform(GOTBaseXML.transformer_Map_Java, entity, path + ".java");
-				transform(GOTBaseXML.transformer_Map_JavaBase, entity, path + "Base.java");
-				break;
-			case Form:
-				path += (layerPackage + "forms." + simple + ".Form_" + simple).replace('.', '/');
-				transform(GOTBaseXML.transformer_Form_Java, entity, path + ".java");
-				transform(GOTBaseXML.transformer_Form_JavaBase, entity, path + "Base.java");
-				transform(GOTBaseXML.transformer_Form_Mxml, entity, path + ".mxml");
+				transform(GOTBaseXML.transformer_Map_Java, entity, java);
+				transform(GOTBaseXML.transformer_Map_JavaBase, entity, base);
 				break;
 			default:
+				transform(GOTBaseXML.transformer_Form_Java, entity, java);
+				transform(GOTBaseXML.transformer_Form_JavaBase, entity, base);
+				transform(GOTBaseXML.transformer_Form_Mxml, entity, dir + simple + ".mxml");
 				break;
 			}
 			return TRUE;
@@ -413,8 +431,11 @@ public class GOTServiceImpl implements GOTService {
 
 	private static void transform(Transformer transformer, Element entity, String outFile) throws Exception {
 		new File(outFile).getParentFile().mkdirs();
-		synchronized (transformer) {
-			transformer.transform(new StreamSource(new StringReader(entity.asXML())), new StreamResult(new File(outFile)));
+		// A stream, not a file: the shared transformer then keeps no output location for its next caller.
+		try (OutputStream out = new FileOutputStream(outFile)) {
+			synchronized (transformer) {
+				transformer.transform(new StreamSource(new StringReader(entity.asXML())), new StreamResult(out));
+			}
 		}
 	}
 

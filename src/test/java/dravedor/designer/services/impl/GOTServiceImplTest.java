@@ -11,6 +11,7 @@ import dravedor.designer.TestGOT;
 import dravedor.designer.compare.entity.Node;
 import dravedor.designer.compare.entity.XMLParser;
 import dravedor.designer.compare.result.EntityResult;
+import dravedor.designer.core.DesignerContextSwitcher;
 import dravedor.designer.got.GOTManager;
 import dravedor.designer.services.GOTService;
 import dravedor.designer.utils.DatabaseHelper;
@@ -36,7 +37,7 @@ class GOTServiceImplTest {
             + "<Property refentityid=\"20000002\"><Name>Extends</Name><Value>Name</Value></Property></Properties></DataType>";
     static final String SYS = "<DataType id=\"20000008\" name=\"G6Sys\" type=\"String\" createdLayer=\"sys\" modifiedLayer=\"sys\" nextInnerId=\"1\"/>";
     static final String TABLE = "<Table id=\"30000009\" name=\"G6Ord\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"3\"><TableFields>"
-            + "<TableField id=\"1\" name=\"Code\" type=\"String\"><Properties><Property refentityid=\"20000002\"><Name>Extends</Name><Value>Name</Value></Property></Properties></TableField>"
+            + "<TableField id=\"1\" name=\"Code\" type=\"String\"><Properties><Property refentityid=\"20000002\"><Name>Extends</Name><Value>Name</Value></Property><Property><Name>StringSize</Name><Value>20</Value></Property></Properties></TableField>"
             + "<TableField id=\"2\" name=\"Addr\" type=\"Component\"><Properties><Property refentityid=\"20000001\"><Name>Extends</Name><Value>Address</Value></Property></Properties></TableField>"
             + "</TableFields></Table>";
     static final String MENU = "<Menu id=\"50000009\" name=\"G6Mod\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties>"
@@ -88,6 +89,14 @@ class GOTServiceImplTest {
         String id = s.getEntityId(EntityType.Table);
         assertNull(gm.getEntity(id));
         assertFalse(id.equals(s.getEntityId(EntityType.Form)));
+        DesignerContextSwitcher switcher = ObjectContainer.getInstance(DesignerContextSwitcher.class);
+        new File(TestGOT.DIR, "Project/Server/src/S/layers/app").mkdirs();
+        switcher.switchEditSolution("S", USER);
+        assertTrue(s.getEntityId(EntityType.Form).startsWith("S.") && got("app", "S/got/Ids.xml").isFile());
+        new File(TestGOT.DIR, "Project/Server/src/S/layers/ext").mkdirs();
+        got("ext", "S/got").mkdirs();
+        switcher.switchEditExtension("S", USER);
+        assertTrue(s.getEntityId(EntityType.Form).startsWith("S.") && got("ext", "S/got/Ids.xml").isFile());
     }
 
     @Test
@@ -117,8 +126,8 @@ class GOTServiceImplTest {
         assertTrue(error(s.saveEntity(SYS)));
         assertTrue(error(s.deleteEntity(SYS)));
         assertFalse(got("usr", "datadictionary/datatypes/G6Sys.xml").exists());
-        assertTrue(error(s.saveEntity("<DataType id=\"20000007\" name=\"G6Bad\"><Nope/></DataType>")));
-        assertNull(gm.getEntity("20000007"));
+        assertTrue(error(s.saveEntity("<Table id=\"20000002\" name=\"Name\"/>")));
+        assertEquals("DataType", gm.getEntity("20000002").getName());
         assertTrue(error(s.deleteEntity("<DataType id=\"20000002\"/>")));
         assertNotNull(gm.getEntity("20000002"));
     }
