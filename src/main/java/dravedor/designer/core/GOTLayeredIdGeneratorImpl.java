@@ -1,5 +1,6 @@
 package dravedor.designer.core;
 
+import dravedor.designer.got.GOTManager;
 import dravedor.designer.utils.XMLHelper;
 import dravedor.erp.framework.core.LayerLocator;
 import dravedor.erp.framework.tools.io.FileIOXML;
@@ -21,15 +22,16 @@ import static dravedor.erp.framework.core.ObjectContainer.getInstance;
 class GOTLayeredIdGeneratorImpl implements GOTIdGenerator {
 	@Override
 	public String getId(String layerName, EntityType type) {
-		return String.valueOf(nextId(getInstance(LayerLocator.class).getLayerGOTDir(layerName), layerName));
+		return nextId(getInstance(LayerLocator.class).getLayerGOTDir(layerName), layerName, "");
 	}
 
 	/**
-	 * Takes the next id of the counter kept in gotDir/Ids.xml, which is shared by all types, and
-	 * advances it. A missing Ids.xml is first written by Ids.xslt for the layer and its level, so
-	 * each layer's ids start in a range of their own.
+	 * Takes the next id, after prefix, of the counter kept in gotDir/Ids.xml, which is shared by
+	 * all types, and advances it past it; an id an entity of the loaded GOT holds is passed over.
+	 * A missing Ids.xml is first written by Ids.xslt for the layer and its level, so each layer's
+	 * ids start in a range of their own.
 	 */
-	static synchronized long nextId(File gotDir, String layerName) {
+	static synchronized String nextId(File gotDir, String layerName, String prefix) {
 		File idsFile = new File(gotDir, "Ids.xml");
 		if (!idsFile.exists()) {
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -41,8 +43,11 @@ class GOTLayeredIdGeneratorImpl implements GOTIdGenerator {
 		Document ids = FileUtils.readFileToDocument(idsFile);
 		Element root = ids.getRootElement();
 		long id = Long.parseLong(root.attributeValue("next"));
+		while (getInstance(GOTManager.class).getEntity(prefix + id) != null) {
+			id++;
+		}
 		root.addAttribute("next", String.valueOf(id + 1));
 		FileIOXML.saveDocument(idsFile.getAbsolutePath(), ids);
-		return id;
+		return prefix + id;
 	}
 }

@@ -11,6 +11,6 @@ import static dravedor.erp.framework.core.ObjectContainer.getInstance;
 class SolutionExtensionGOTIdGeneratorImpl implements SolutionExtensionGOTIdGenerator {
 	@Override
 	public String getId(String solutionName, EntityType type) {
-		return solutionName + "." + GOTLayeredIdGeneratorImpl.nextId(getInstance(SolutionExtensionLocator.class).getSolutionExtensionGOTDir(solutionName), "ext");
+		return GOTLayeredIdGeneratorImpl.nextId(getInstance(SolutionExtensionLocator.class).getSolutionExtensionGOTDir(solutionName), "ext", solutionName + ".");
 	}
 }

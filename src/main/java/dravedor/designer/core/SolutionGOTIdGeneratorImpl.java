@@ -11,6 +11,6 @@ import static dravedor.erp.framework.core.ObjectContainer.getInstance;
 class SolutionGOTIdGeneratorImpl implements SolutionGOTIdGenerator {
 	@Override
 	public String getId(String solutionName, EntityType type) {
-		return solutionName + "." + GOTLayeredIdGeneratorImpl.nextId(getInstance(SolutionLocator.class).getSolutionGOTDir(solutionName), "app");
+		return GOTLayeredIdGeneratorImpl.nextId(getInstance(SolutionLocator.class).getSolutionGOTDir(solutionName), "app", solutionName + ".");
 	}
 }

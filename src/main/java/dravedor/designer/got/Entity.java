@@ -2,13 +2,17 @@ package dravedor.designer.got;
 
 import dravedor.designer.core.GOTEntityLocator;
 import dravedor.designer.core.GOTEntityManager;
+import dravedor.designer.got.ref.RefEntity;
 import dravedor.designer.got.ref.RefGOT;
+import dravedor.designer.got.ref.RefInner;
 import dravedor.designer.utils.DatabaseHelper;
 import dravedor.erp.gotmodel.core.EntityType;
 
 import info.dravedor.got.database.Database;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.dom4j.Element;
 
@@ -55,12 +59,28 @@ public class Entity {
 	}
 
 	/**
+	 * The Property elements that point at the entity of this id or at one of its inner nodes.
+	 */
+	public static List<Element> getReferences(String entityId) {
+		List<Element> references = new ArrayList<Element>();
+		RefEntity refEntity = RefGOT.getRefEntity(entityId);
+		if (refEntity != null) {
+			references.addAll(refEntity.getRefElements());
+			for (RefInner refInner : refEntity.getRefInners().values()) {
+				references.addAll(refInner.getRefElements());
+			}
+		}
+		return references;
+	}
+
+	/**
 	 * Removes the entity's file, index entry and references, and a Table's database table.
-	 * Returns "true", or an Error element when the entity is referenced and force is off.
+	 * Returns "true", or an Error element when the entity or an inner node of it is referenced and
+	 * force is off.
 	 */
 	public String delete(boolean force) {
 		String id = element.attributeValue("id");
-		if (!force && RefGOT.ifRefExists(id)) {
+		if (!force && !getReferences(id).isEmpty()) {
 			return String.format("<Error>%s【%s】被其他对象引用，不允许删除</Error>", type, element.attributeValue("name"));
 		}
 		File file = getInstance(GOTEntityLocator.class).getEntityXml(id);

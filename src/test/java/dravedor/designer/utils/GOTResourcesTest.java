@@ -70,7 +70,7 @@ class GOTResourcesTest {
     void validatorsCheckTheRoot() throws Exception {
         for (String type : "GOT Enum DataType Table Map Query Form MenuItem Menu Report Command".split(" ")) {
             Validator validator = (Validator) GOTBaseXML.class.getField("validator_" + type).get(null);
-            validator.validate(xml("<" + type + " id=\"1\"><Properties/></" + type + ">"));
+            validator.validate(xml("<" + type + " id=\"1\" name=\"N\"><Properties/></" + type + ">"));
             assertThrows(SAXException.class, () -> validator.validate(xml("<Other/>")), type);
         }
     }

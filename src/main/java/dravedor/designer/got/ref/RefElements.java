@@ -8,7 +8,7 @@ import org.dom4j.Element;
 /**
  * The Property elements that point at one referenced entity or inner node.
  */
-abstract class RefElements {
+public abstract class RefElements {
 	private final List<Element> refElements = new ArrayList<Element>();
 
 	public List<Element> getRefElements() {

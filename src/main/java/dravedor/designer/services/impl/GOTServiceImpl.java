@@ -11,8 +11,10 @@ import dravedor.designer.core.GOTEntityManager;
 import dravedor.designer.core.GOTIdGenerator;
 import dravedor.designer.core.SolutionExtensionGOTIdGenerator;
 import dravedor.designer.core.SolutionGOTIdGenerator;
+import dravedor.designer.got.Entity;
 import dravedor.designer.got.EntityOperation;
 import dravedor.designer.got.GOTManager;
+import dravedor.designer.got.ref.RefElements;
 import dravedor.designer.got.ref.RefEntity;
 import dravedor.designer.got.ref.RefGOT;
 import dravedor.designer.got.ref.RefInner;
@@ -21,6 +23,7 @@ import dravedor.designer.utils.DatabaseHelper;
 import dravedor.designer.utils.GOTBaseXML;
 import dravedor.designer.utils.GOTHelper;
 import dravedor.designer.utils.TargetProject;
+import dravedor.erp.framework.cache.CacheHelper;
 import dravedor.erp.framework.core.FrameworkEnvironment;
 import dravedor.erp.framework.core.LayerDefinationManager;
 import dravedor.erp.framework.core.LayerDefinition;
@@ -44,6 +47,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -171,12 +175,16 @@ public class GOTServiceImpl implements GOTService {
 			String layer = context().getEditLayer();
 			root.addAttribute("modifiedLayer", layer);
 			root.addAttribute("createdLayer", orig == null ? layer : orig.attributeValue("createdLayer"));
-			getInstance(GOTEntityManager.class).getEntity(orig == null ? EntityOperation.Create : EntityOperation.Update, type, dom);
 			Validator validator = validator(type);
 			if (validator != null) {
 				synchronized (validator) {
 					validator.validate(new StreamSource(new StringReader(dom.asXML())));
 				}
+			}
+			getInstance(GOTEntityManager.class).getEntity(orig == null ? EntityOperation.Create : EntityOperation.Update, type, dom);
+			Element same = gm().getEntityByName(type, root.attributeValue("name"));
+			if (same != null && !id.equals(same.attributeValue("id"))) {
+				return error(String.format("%s【%s】已存在", type, root.attributeValue("name")));
 			}
 			File old = gm().getEntityFile(id);
 			File file = store(dom, orig);
@@ -217,19 +225,71 @@ public class GOTServiceImpl implements GOTService {
 	}
 
 	/**
-	 * Writes the entity where the edit scope keeps it and puts it in the GOT index and RefGOT.
+	 * Puts the entity in the GOT index and RefGOT, then writes it where the edit scope keeps it.
+	 * When RefGOT refuses it, the GOT index and RefGOT get back what they held, and nothing is written.
 	 */
+	@SuppressWarnings("unchecked")
 	private static File store(Document dom, Element orig) {
 		Element root = dom.getRootElement();
+		String id = root.attributeValue("id");
 		File file = getInstance(GOTEntityLocator.class).getEntityXml(EntityType.valueOf(root.getName()), root.attributeValue("name"));
-		FileIOXML.saveDocument(file.getPath(), dom);
-		gm().putEntity(root, file);
-		if (orig == null) {
-			RefGOT.addEntity(root);
-		} else {
-			RefGOT.updateEntity(root, orig);
+		File origFile = gm().getEntityFile(id);
+		Map<String, RefEntity> index = (Map<String, RefEntity>) CacheHelper.getGlobalCache(RefGOT.class.getName(), RefGOT.class.getName());
+		List<Element> properties = new ArrayList<Element>();
+		for (Element entity : gm().isSafeMode() ? Collections.<Element>emptyList() : Arrays.asList(root, orig)) {
+			properties.addAll(entity == null ? Collections.emptyList() : entity.selectNodes(".//Property[@refentityid]"));
 		}
+		// What RefGOT holds for each entity that root or orig references: its references, those of
+		// each inner node (the key null stands for the entity), or null when it has no entry.
+		Map<String, Map<String, List<Element>>> held = new HashMap<String, Map<String, List<Element>>>();
+		for (Element property : properties) {
+			String entityId = property.attributeValue("refentityid");
+			RefEntity refEntity = index.get(entityId);
+			if (refEntity == null) {
+				held.put(entityId, null);
+			} else if (!held.containsKey(entityId)) {
+				Map<String, List<Element>> lists = new HashMap<String, List<Element>>();
+				lists.put(null, new ArrayList<Element>(refEntity.getRefElements()));
+				for (Map.Entry<String, RefInner> inner : refEntity.getRefInners().entrySet()) {
+					lists.put(inner.getKey(), new ArrayList<Element>(inner.getValue().getRefElements()));
+				}
+				held.put(entityId, lists);
+			}
+		}
+		gm().putEntity(root, file);
+		try {
+			if (orig == null) {
+				RefGOT.addEntity(root);
+			} else {
+				RefGOT.updateEntity(root, orig);
+			}
+		} catch (RuntimeException e) {
+			for (Map.Entry<String, Map<String, List<Element>>> entry : held.entrySet()) {
+				RefEntity refEntity = index.get(entry.getKey());
+				if (entry.getValue() == null) {
+					index.remove(entry.getKey());
+					continue;
+				}
+				refEntity.getRefInners().keySet().retainAll(entry.getValue().keySet());
+				putBack(refEntity, entry.getValue().get(null));
+				for (Map.Entry<String, RefInner> inner : refEntity.getRefInners().entrySet()) {
+					putBack(inner.getValue(), entry.getValue().get(inner.getKey()));
+				}
+			}
+			if (orig == null) {
+				gm().removeEntity(id);
+			} else {
+				gm().putEntity(orig, origFile);
+			}
+			throw e;
+		}
+		FileIOXML.saveDocument(file.getPath(), dom);
 		return file;
+	}
+
+	private static void putBack(RefElements holder, List<Element> properties) {
+		holder.getRefElements().clear();
+		holder.getRefElements().addAll(properties);
 	}
 
 	public String deleteEntity(String xml) {
@@ -365,6 +425,7 @@ public class GOTServiceImpl implements GOTService {
 
 	// ---- sync
 
+	@SuppressWarnings("unchecked")
 	public String syncEntity(String id) {
 		try {
 			Element entity = gm().getEntity(id);
@@ -410,7 +471,15 @@ public class GOTServiceImpl implements GOTService {
 			case Table:
 				transform(GOTBaseXML.transformer_Table_Java, entity, java);
 				transform(GOTBaseXML.transformer_Table_JavaBase, entity, base);
-				transform(GOTBaseXML.transformer_Table_Mapping, entity, dir + simple + ".hbm.xml");
+				// The mapping names a Component field's columns, one Column (name, type) an item.
+				Element mapped = entity.createCopy();
+				for (Element field : (List<Element>) mapped.selectNodes("TableFields/TableField[@type='Component']")) {
+					for (Element item : GOTHelper.getComponentArrayItems(GOTHelper.getProperty(field, "Extends").attributeValue("refentityid"))) {
+						field.addElement("Column").addAttribute("name", item.attributeValue("name")).addAttribute("type",
+								GOTHelper.getDataType(GOTHelper.getProperty(item, "RefDataType").attributeValue("refentityid")).attributeValue("type"));
+					}
+				}
+				transform(GOTBaseXML.transformer_Table_Mapping, mapped, dir + simple + ".hbm.xml");
 				DatabaseHelper.synchronizeTable(entity);
 				break;
 			case Map:
@@ -469,7 +538,7 @@ public class GOTServiceImpl implements GOTService {
 		StringBuilder sql = new StringBuilder();
 		Database database = getInstance(Database.class);
 		try (Connection connection = database.getConnection();
-				PreparedStatement query = connection.prepareStatement("SELECT COLUMN_NAME, COLUMN_TYPE, IS_NULLABLE FROM information_schema.COLUMNS"
+				PreparedStatement query = connection.prepareStatement("SELECT COLUMN_NAME, COLUMN_TYPE, IS_NULLABLE, COLUMN_DEFAULT FROM information_schema.COLUMNS"
 						+ " WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION")) {
 			for (File file : FileUtils.listFiles(new File(folder), new String[] { "xml" }, false)) {
 				Element table = dravedor.erp.framework.util.FileUtils.readFileToDocument(file).getRootElement();
@@ -481,7 +550,9 @@ public class GOTServiceImpl implements GOTService {
 				try (ResultSet rs = query.executeQuery()) {
 					while (rs.next()) {
 						columns.add(rs.getString(1));
-						definitions.put(rs.getString(1), rs.getString(2) + ("NO".equals(rs.getString(3)) ? " NOT NULL" : ""));
+						// COLUMN_DEFAULT is the default as SQL ('' quoted), or null when the column has none.
+						definitions.put(rs.getString(1), rs.getString(2) + ("NO".equals(rs.getString(3)) ? " NOT NULL" : "")
+								+ (rs.getString(4) == null ? "" : " DEFAULT " + rs.getString(4)));
 					}
 				}
 				String previous = null;
@@ -647,12 +718,7 @@ public class GOTServiceImpl implements GOTService {
 		Collections.reverse(entitys);
 		for (Element entity : entitys) {
 			String id = entity.attributeValue("id");
-			RefEntity refEntity = RefGOT.getRefEntity(id);
-			boolean referenced = refEntity != null && !refEntity.getRefElements().isEmpty();
-			for (RefInner refInner : refEntity == null ? Collections.<RefInner>emptyList() : refEntity.getRefInners().values()) {
-				referenced |= !refInner.getRefElements().isEmpty();
-			}
-			if (!referenced) {
+			if (Entity.getReferences(id).isEmpty()) {
 				String result = getInstance(GOTEntityManager.class).getEntity(EntityOperation.Delete, EntityType.valueOf(entity.getName()), id).delete(false);
 				if (!TRUE.equals(result)) {
 					throw new ERPException(result);

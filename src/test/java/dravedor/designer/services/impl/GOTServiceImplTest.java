@@ -13,6 +13,7 @@ import dravedor.designer.compare.entity.XMLParser;
 import dravedor.designer.compare.result.EntityResult;
 import dravedor.designer.core.DesignerContextSwitcher;
 import dravedor.designer.got.GOTManager;
+import dravedor.designer.got.ref.RefGOT;
 import dravedor.designer.services.GOTService;
 import dravedor.designer.utils.DatabaseHelper;
 import dravedor.designer.utils.TargetProject;
@@ -90,6 +91,10 @@ class GOTServiceImplTest {
         assertNull(gm.getEntity(id));
         assertFalse(id.equals(s.getEntityId(EntityType.Form)));
         DesignerContextSwitcher switcher = ObjectContainer.getInstance(DesignerContextSwitcher.class);
+        lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS.replace("20000008", "10000001"));
+        s.reloadGOT();
+        switcher.switchEditLayer("sys", USER);
+        assertEquals("10000002", s.getEntityId(EntityType.Table));
         new File(TestGOT.DIR, "Project/Server/src/S/layers/app").mkdirs();
         switcher.switchEditSolution("S", USER);
         assertTrue(s.getEntityId(EntityType.Form).startsWith("S.") && got("app", "S/got/Ids.xml").isFile());
@@ -122,7 +127,23 @@ class GOTServiceImplTest {
     @Test
     void refusesWhatAuthorityValidationOrReferencesForbid() throws Exception {
         lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS);
+        lay("usr", "datadictionary/tables/G6Ord.xml", TABLE);
+        lay("usr", "datadictionary/tables/G6Rel.xml", "<Table id=\"30000010\" name=\"G6Rel\"><Properties><Property refentityid=\"30000009\" refinnerid=\"1\">"
+                + "<Name>Relation</Name></Property></Properties></Table>");
         s.reloadGOT();
+        assertTrue(error(s.deleteEntity(TABLE)));
+        assertNotNull(gm.getEntity("30000009"));
+        File customer = got("usr", "datadictionary/tables/Customer.xml");
+        String xml = FileUtils.readFileToString(customer, UTF_8), refs = s.getNodeRef("DataType", "20000001", "") + s.getNodeRef("DataType", "20000002", "");
+        assertTrue(error(s.saveEntity(xml.replace("\"20000001\"", "\"99\"").replace("\"Customer\"", "\"Cust2\""))));
+        assertEquals(xml, FileUtils.readFileToString(customer, UTF_8));
+        assertEquals("Customer", gm.getEntity("30000001").attributeValue("name"));
+        assertEquals(refs, s.getNodeRef("DataType", "20000001", "") + s.getNodeRef("DataType", "20000002", ""));
+        assertNull(RefGOT.getRefEntity("99"));
+        for (String bad : List.of(DT.replace("G6Code", " "), DT.replace("name=\"G6Code\"", ""), DT.replace("id=\"20000009\"", ""), DT.replace("G6Code", "Name"))) {
+            assertTrue(error(s.saveEntity(bad)), bad);
+        }
+        assertEquals(List.of("Address.xml", "Name.xml"), List.of(got("usr", "datadictionary/datatypes").list()).stream().sorted().collect(Collectors.toList()));
         assertTrue(error(s.saveEntity(SYS)));
         assertTrue(error(s.deleteEntity(SYS)));
         assertFalse(got("usr", "datadictionary/datatypes/G6Sys.xml").exists());
@@ -159,15 +180,16 @@ class GOTServiceImplTest {
 
     @Test
     void syncsFilesAndDatabaseTable() throws Exception {
-        lay("usr", "datadictionary/tables/G6Ord.xml", TABLE);
+        lay("usr", "datadictionary/tables/S.G6Ord.xml", TABLE.replace("G6Ord", "S.G6Ord"));
         s.reloadGOT();
         try {
             assertEquals("true", s.syncEntity("30000009"));
             String path = TargetProject.SERVER_PATH_JAVA + "layers/usr/tables/G6Ord";
-            assertTrue(new File(path + ".java").isFile() && new File(path + ".hbm.xml").isFile());
-            assertTrue(db.tableExists(table()));
+            assertTrue(new File(path + ".java").isFile() && db.tableExists("S_G6Ord"));
+            String hbm = FileUtils.readFileToString(new File(path + ".hbm.xml"), UTF_8);
+            assertTrue(hbm.contains("table=\"S_G6Ord\"") && hbm.contains("<property name=\"Street\" type=\"String\" column=\"Addr_Street\"/>"), hbm);
         } finally {
-            db.execute("DROP TABLE IF EXISTS `" + table() + "`");
+            db.execute("DROP TABLE IF EXISTS `S_G6Ord`");
         }
         assertEquals("true", s.syncEntitys(EntityType.Form));
         assertTrue(new File(TargetProject.SERVER_PATH_JAVA + "layers/usr/forms/CustomerForm/Form_CustomerForm.mxml").isFile());
@@ -177,11 +199,12 @@ class GOTServiceImplTest {
     void reordersColumnsToFieldOrder() throws Exception {
         File cols = new File(TestGOT.DIR, "cols");
         FileUtils.writeStringToFile(new File(cols, "G6Ord.xml"), TABLE, UTF_8);
-        db.execute("CREATE TABLE `" + table() + "` (Addr_Street varchar(9) NOT NULL, Code varchar(9), Addr_City varchar(9))");
+        db.execute("CREATE TABLE `" + table() + "` (Addr_Street varchar(9) NOT NULL DEFAULT '', Code varchar(9), Addr_City varchar(9))");
         try {
             String sql = new String(s.synchronizeColumnOrder(cols.getPath()), UTF_8);
-            assertEquals("ALTER TABLE `" + table() + "` MODIFY COLUMN `Addr_Street` varchar(9) NOT NULL AFTER `Addr_City`;\n", sql);
+            assertEquals("ALTER TABLE `" + table() + "` MODIFY COLUMN `Addr_Street` varchar(9) NOT NULL DEFAULT '' AFTER `Addr_City`;\n", sql);
             assertEquals(List.of("Code", "Addr_City", "Addr_Street"), db.getColumnNames(table()));
+            db.execute("INSERT INTO `" + table() + "` (Code) VALUES (NULL)");
         } finally {
             db.execute("DROP TABLE IF EXISTS `" + table() + "`");
         }
