@@ -1,6 +1,5 @@
 package dravedor.designer.core;
 
-import dravedor.erp.framework.core.solution.SolutionDefinition;
 import dravedor.erp.framework.core.solution.SolutionDefinitionManager;
 import dravedor.erp.framework.core.solution.SolutionDeploymentMode;
 
@@ -12,7 +11,7 @@ import static dravedor.erp.framework.core.ObjectContainer.getInstance;
 class SourceBasedSolutionAuthorizationManagerImpl implements SolutionAuthorizationManager {
     @Override
     public boolean canEdit(String solutionName) {
-        SolutionDefinition solution = getInstance(SolutionDefinitionManager.class).getSolution(solutionName);
-        return solution != null && solution.getDeploymentMode() == SolutionDeploymentMode.Source;
+        SolutionDefinitionManager solutions = getInstance(SolutionDefinitionManager.class);
+        return solutions.solutionExists(solutionName) && solutions.getSolution(solutionName).getDeploymentMode() == SolutionDeploymentMode.Source;
     }
 }

@@ -84,6 +84,8 @@ class SolutionExtensionTest {
         sol.getSolutionSourceDir("wt4src").mkdirs();
         sol.getSolutionModelDir("wt4src").mkdirs();
         refuses("非二进制", () -> factory.createSolutionExtension(extension("wt4src")));
+        refuses("不存在", () -> factory.createSolutionExtension(extension("wt4none")));
+        assertFalse(ext.getSolutionExtensionModelDir("wt4none").exists());
         File layers = getInstance(LayerDefinationManager.class).getLayersFile();
         FileUtils.writeStringToFile(layers, FileUtils.readFileToString(layers, UTF_8).replace("\"6\" deploymentMode=\"Source", "\"6\" deploymentMode=\"Package"), UTF_8);
         refuses("无法创建", () -> factory.createSolutionExtension(extension("wt4new")));

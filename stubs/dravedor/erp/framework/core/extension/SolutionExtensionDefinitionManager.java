@@ -20,7 +20,8 @@ public class SolutionExtensionDefinitionManager {
             return null;
         }
         SolutionExtensionDefinition extension = new SolutionExtensionDefinition();
-        extension.setSolutionDefinition(ObjectContainer.getInstance(SolutionDefinitionManager.class).getSolution(solutionName));
+        SolutionDefinitionManager solutions = ObjectContainer.getInstance(SolutionDefinitionManager.class);
+        extension.setSolutionDefinition(solutions.solutionExists(solutionName) ? solutions.getSolution(solutionName) : null);
         extension.setDeploymentMode(ObjectContainer.getInstance(SolutionExtensionLocator.class).getSolutionExtensionSourceDir(solutionName).isDirectory()
                 ? SolutionExtensionDeploymentMode.Source : SolutionExtensionDeploymentMode.Package);
         return extension;

@@ -3,12 +3,13 @@ package dravedor.erp.framework.core.solution;
 
 import dravedor.erp.framework.core.LayerLocator;
 import dravedor.erp.framework.core.ObjectContainer;
+import dravedor.erp.framework.exception.ERPException;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A solution exists when its model folder does; it is Source-deployed when its source folder exists. */
+/** A solution exists when its model folder does; it is Source-deployed when its source folder exists. An unknown one is refused. */
 public class SolutionDefinitionManager {
     public boolean solutionExists(String solutionName) {
         return ObjectContainer.getInstance(SolutionLocator.class).getSolutionModelDir(solutionName).isDirectory();
@@ -16,7 +17,7 @@ public class SolutionDefinitionManager {
 
     public SolutionDefinition getSolution(String solutionName) {
         if (!solutionExists(solutionName)) {
-            return null;
+            throw new ERPException(String.format("不存在%s方案", solutionName));
         }
         SolutionDefinition solution = new SolutionDefinition();
         solution.setSolutionName(solutionName);

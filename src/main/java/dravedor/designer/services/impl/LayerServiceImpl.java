@@ -15,6 +15,7 @@ import dravedor.erp.framework.core.LayerLocator;
 import dravedor.erp.framework.core.extension.SolutionExtensionDefinitionManager;
 import dravedor.erp.framework.core.solution.SolutionDefinitionManager;
 import dravedor.erp.framework.exception.ERPException;
+import dravedor.erp.framework.exception.ERPExceptionType;
 import dravedor.erp.framework.tools.StringHelper;
 import dravedor.erp.framework.tools.io.FileIOXML;
 import dravedor.erp.gotmodel.core.EntityType;
@@ -53,6 +54,9 @@ public class LayerServiceImpl implements LayerService {
 	 */
 	@Override
 	public void createLayer(String layerId, boolean copyFromCurrent) {
+		if (!StringHelper.isNotBlank(layerId)) {
+			throw new ERPException(ERPExceptionType.WARN, "层名不能为空字符串！");
+		}
 		LayerDefinationManager definationManager = getInstance(LayerDefinationManager.class);
 		if (definationManager.layerExists(layerId)) {
 			throw new ERPException(String.format("层链中已存在%s层", layerId));
@@ -61,7 +65,7 @@ public class LayerServiceImpl implements LayerService {
 		int level = layers.get(layers.size() - 1).getLevel() + 1;
 		getInstance(LayerFactory.class).createLayer(new LayerDefinition(layerId, level, LayerDeploymentMode.Source));
 		if (copyFromCurrent) {
-			copyEntitys(getCurrentLayer(), layerId);
+			copyEntitys(getCurrentLayer(), layerId, false);
 		}
 		getInstance(GOTManager.class).initialize();
 	}
@@ -84,7 +88,7 @@ public class LayerServiceImpl implements LayerService {
 		if (isTest) {
 			return;
 		}
-		copyEntitys(layerId, targetId);
+		copyEntitys(layerId, targetId, true);
 		recycleLayer(layerId);
 	}
 
@@ -102,11 +106,15 @@ public class LayerServiceImpl implements LayerService {
 		return layers;
 	}
 
+	/**
+	 * A solution with an extension is left out while the chain has "ext": it is edited only by switching to the extension.
+	 */
 	@Override
 	public List<String> getCanEditSolutionList() {
 		List<String> solutions = new ArrayList<String>();
 		for (String solution : getInstance(SolutionDefinitionManager.class).getSolutionNames()) {
-			if (getInstance(SolutionAuthorizationManager.class).canEdit(solution)) {
+			if (getInstance(SolutionAuthorizationManager.class).canEdit(solution) && !(getInstance(LayerDefinationManager.class).layerExists("ext")
+					&& getInstance(SolutionExtensionDefinitionManager.class).solutionExtensionExists(solution))) {
 				solutions.add(solution);
 			}
 		}
@@ -161,8 +169,9 @@ public class LayerServiceImpl implements LayerService {
 	/**
 	 * Copies every entity file of one layer's GOT folder to the same relative path in another's,
 	 * with modifiedLayer set to the other layer; files whose root is no entity type stay behind.
+	 * When packing, an entity created in the packed layer takes the other layer as createdLayer.
 	 */
-	private void copyEntitys(String fromLayer, String toLayer) {
+	private void copyEntitys(String fromLayer, String toLayer, boolean packing) {
 		LayerLocator layerLocator = getInstance(LayerLocator.class);
 		File fromDir = layerLocator.getLayerGOTDir(fromLayer);
 		File toDir = layerLocator.getLayerGOTDir(toLayer);
@@ -174,6 +183,9 @@ public class LayerServiceImpl implements LayerService {
 			Element root = document.getRootElement();
 			if (Arrays.stream(EntityType.values()).anyMatch(type -> type.name().equals(root.getName()))) {
 				root.addAttribute("modifiedLayer", toLayer);
+				if (packing && fromLayer.equals(root.attributeValue("createdLayer"))) {
+					root.addAttribute("createdLayer", toLayer);
+				}
 				FileIOXML.saveDocument(new File(toDir, fromDir.toPath().relativize(file.toPath()).toString()).getPath(), document);
 			}
 		}

@@ -3,9 +3,11 @@ package dravedor.designer.services.impl;
 import dravedor.designer.TestGOT;
 import dravedor.designer.core.DesignerContext;
 import dravedor.designer.got.GOTManager;
+import dravedor.designer.services.GOTService;
 import dravedor.designer.services.LayerService;
 import dravedor.erp.framework.core.ObjectContainer;
 import dravedor.erp.framework.exception.ERPException;
+import dravedor.erp.framework.exception.ERPExceptionType;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,9 +75,12 @@ class LayerServiceImplTest {
         packageSys();
         scope("app", "my.sol", true);
         scope("app", "pkg.sol", false);
+        scope("app", "ext.sol", true);
+        scope("ext", "ext.sol", true);
         assertEquals(List.of("sys", "app", "ext", "usr"), service.getLayers());
         assertEquals(List.of("usr"), service.getCanEditLayerList());
         assertEquals(List.of("my.sol"), service.getCanEditSolutionList());
+        service.switchEditScope(null, "my.sol", null);
     }
 
     @Test
@@ -99,6 +104,9 @@ class LayerServiceImplTest {
         assertEquals("usr", service.getCurrentLayer());
 
         assertThrows(ERPException.class, () -> service.createLayer("usr", false));
+        String layers = FileUtils.readFileToString(LAYERS, StandardCharsets.UTF_8);
+        assertEquals(ERPExceptionType.WARN, assertThrows(ERPException.class, () -> service.createLayer("", false)).getType());
+        assertEquals(layers, FileUtils.readFileToString(LAYERS, StandardCharsets.UTF_8));
     }
 
     @Test
@@ -142,5 +150,9 @@ class LayerServiceImplTest {
         assertFalse(TestGOT.gotDir("new").exists());
         assertFalse(service.getLayers().contains("new"));
         assertEquals("usr", modifiedLayer("40000099"));
+        // created in the packed layer, it is edited and deleted in the target layer
+        String xml = FileUtils.readFileToString(packed, StandardCharsets.UTF_8);
+        assertEquals("true", ObjectContainer.getInstance(GOTService.class).updateEntityAlone(xml));
+        assertEquals("true", ObjectContainer.getInstance(GOTService.class).deleteEntity(xml));
     }
 }
