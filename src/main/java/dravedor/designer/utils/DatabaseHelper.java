@@ -85,6 +85,21 @@ public final class DatabaseHelper {
 	}
 
 	/**
+	 * The columns of a TableField: its name, or for a Component field "&lt;field&gt;_&lt;item&gt;" for each item.
+	 */
+	public static List<String> getColumnNames(Element field) {
+		List<String> names = new ArrayList<String>();
+		if (!"Component".equals(field.attributeValue("type"))) {
+			names.add(field.attributeValue("name"));
+			return names;
+		}
+		for (Element item : GOTHelper.getComponentArrayItems(GOTHelper.getProperty(field, "Extends").attributeValue("refentityid"))) {
+			names.add(field.attributeValue("name") + "_" + item.attributeValue("name"));
+		}
+		return names;
+	}
+
+	/**
 	 * The database table of a Table entity: its name, a solution name's dots turned to "_".
 	 */
 	public static String getTableName(String entityName) {

@@ -7,6 +7,7 @@ import dravedor.designer.compare.entity.Property;
 import dravedor.designer.compare.result.EntityResult;
 import dravedor.designer.core.DesignerContext;
 import dravedor.designer.core.GOTEntityLocator;
+import dravedor.designer.core.GOTEntityAuthorizationManager;
 import dravedor.designer.core.GOTEntityManager;
 import dravedor.designer.core.GOTIdGenerator;
 import dravedor.designer.core.SolutionExtensionGOTIdGenerator;
@@ -557,17 +558,7 @@ public class GOTServiceImpl implements GOTService {
 				}
 				String previous = null;
 				for (Element field : (List<Element>) table.selectNodes("TableFields/TableField")) {
-					List<Element> items = "Component".equals(field.attributeValue("type"))
-							? GOTHelper.getComponentArrayItems(GOTHelper.getProperty(field, "Extends").attributeValue("refentityid")) : null;
-					List<String> names = new ArrayList<String>();
-					if (items == null) {
-						names.add(field.attributeValue("name"));
-					} else {
-						for (Element item : items) {
-							names.add(field.attributeValue("name") + "_" + item.attributeValue("name"));
-						}
-					}
-					for (String column : names) {
+					for (String column : DatabaseHelper.getColumnNames(field)) {
 						if (!columns.contains(column)) {
 							continue;
 						}
@@ -702,28 +693,46 @@ public class GOTServiceImpl implements GOTService {
 		}
 	}
 
+	/**
+	 * Saves the exported entities that the GOT does not hold; one it holds stays as it is.
+	 */
 	@SuppressWarnings("unchecked")
 	public void importModule(String code) {
 		for (Element entity : (List<Element>) dravedor.erp.framework.util.FileUtils.readFileToDocument(moduleFile(code, ".xml")).getRootElement().elements()) {
-			String result = saveEntity(entity.asXML());
+			String result = gm().getEntity(entity.attributeValue("id")) != null ? TRUE : saveEntity(entity.asXML());
 			if (!TRUE.equals(result)) {
 				throw new ERPException(result);
 			}
 		}
 	}
 
+	/**
+	 * Deletes the module's entities that the edit scope may delete and that no entity but the
+	 * deleted ones references; the others stay.
+	 */
 	public void deleteModule(String code) {
-		List<Element> entitys = module(code);
-		// Referencing entities go first, so what is left referenced is referenced from outside.
-		Collections.reverse(entitys);
-		for (Element entity : entitys) {
-			String id = entity.attributeValue("id");
-			if (Entity.getReferences(id).isEmpty()) {
-				String result = getInstance(GOTEntityManager.class).getEntity(EntityOperation.Delete, EntityType.valueOf(entity.getName()), id).delete(false);
-				if (!TRUE.equals(result)) {
-					throw new ERPException(result);
+		Set<Element> deleted = new LinkedHashSet<Element>();
+		for (Element entity : module(code)) {
+			if (getInstance(GOTEntityAuthorizationManager.class).canDelete(new Entity(EntityType.valueOf(entity.getName()), entity))) {
+				deleted.add(entity);
+			}
+		}
+		// An entity that one staying references stays too, until none more does.
+		for (boolean stays = true; stays;) {
+			stays = false;
+			for (Element entity : new ArrayList<Element>(deleted)) {
+				for (Element property : Entity.getReferences(entity.attributeValue("id"))) {
+					if (!deleted.contains(GOTHelper.getEntityElement(property))) {
+						stays |= deleted.remove(entity);
+					}
 				}
 			}
+		}
+		List<Element> entitys = new ArrayList<Element>(deleted);
+		// Referencing entities go first, so no reference is left to a deleted entity.
+		Collections.reverse(entitys);
+		for (Element entity : entitys) {
+			new Entity(EntityType.valueOf(entity.getName()), entity).delete(true);
 		}
 	}
 
@@ -733,9 +742,10 @@ public class GOTServiceImpl implements GOTService {
 			for (Element entity : module(moduleName)) {
 				List<String> fields = new ArrayList<String>();
 				for (String field : fldNames.split(",")) {
-					if (EntityType.Table.name().equals(entity.getName())
-							&& entity.selectSingleNode(String.format("TableFields/TableField[@name='%s']", field.trim())) != null) {
-						fields.add("`" + field.trim() + "`");
+					Element tableField = (Element) entity.selectSingleNode(String.format("TableFields/TableField[@name='%s']", field.trim()));
+					for (String column : EntityType.Table.name().equals(entity.getName()) && tableField != null
+							? DatabaseHelper.getColumnNames(tableField) : Collections.<String>emptyList()) {
+						fields.add("`" + column + "`");
 					}
 				}
 				if (!fields.isEmpty()) {

@@ -239,25 +239,30 @@ class GOTServiceImplTest {
 
     @Test
     void exportsDeletesAndImportsAModule() throws Exception {
-        lay("usr", "datadictionary/tables/G6Ord.xml", TABLE);
+        lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS);
+        lay("usr", "datadictionary/tables/G6Ord.xml", TABLE.replace("20000002", "20000008"));
         lay("usr", "menus/G6Mod.xml", MENU);
         s.reloadGOT();
         File dir = new File(TestGOT.DIR, "Project/Server/designer/tmp/modules");
         s.exportModule("G6Mod");
         List<String> names = ((List<?>) DocumentHelper.parseText(FileUtils.readFileToString(new File(dir, "G6Mod.xml"), UTF_8)).getRootElement().elements())
                 .stream().map(e -> ((Element) e).attributeValue("name")).collect(Collectors.toList());
-        assertEquals(List.of("Name", "Address", "G6Ord", "G6Mod"), names);
-        s.exportDataTransferScript("G6Mod", "Code, Nope");
-        String t = "`" + table() + "`";
-        assertEquals("INSERT INTO " + t + " (`Code`) SELECT `Code` FROM `test`." + t + ";\n", FileUtils.readFileToString(new File(dir, "G6Mod.sql"), UTF_8));
+        assertEquals(List.of("G6Sys", "Name", "Address", "G6Ord", "G6Mod"), names);
+        s.exportDataTransferScript("G6Mod", "Code, Addr, Nope");
+        String t = "`" + table() + "`", cols = "`Code`, `Addr_City`, `Addr_Street`", sql = FileUtils.readFileToString(new File(dir, "G6Mod.sql"), UTF_8);
+        assertEquals("INSERT INTO " + t + " (" + cols + ") SELECT " + cols + " FROM `test`." + t + ";\n", sql);
+        assertEquals("true", s.updateEntityAlone(gm.getEntity("20000001").asXML().replace("nextInnerId=\"3\"", "nextInnerId=\"4\"")));
         try {
             s.deleteModule("G6Mod");
             assertNull(gm.getEntity("50000009"));
             assertNull(gm.getEntity("30000009"));
+            assertNotNull(gm.getEntity("20000008"));
             assertNotNull(gm.getEntity("20000001"));
             s.importModule("G6Mod");
             assertNotNull(gm.getEntity("50000009"));
-            assertTrue(s.getNodeRef("Table", "30000009", null).contains("G6Mod"));
+            assertTrue(s.getNodeRef("Table", "30000009", null).contains("G6Mod") && got("usr", "menus/G6Mod.xml").isFile());
+            assertEquals("4", gm.getEntity("20000001").attributeValue("nextInnerId"));
+            db.execute(sql);
         } finally {
             db.execute("DROP TABLE IF EXISTS `" + table() + "`");
         }
