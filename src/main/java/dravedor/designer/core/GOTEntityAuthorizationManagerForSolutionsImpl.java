@@ -25,8 +25,8 @@ class GOTEntityAuthorizationManagerForSolutionsImpl implements GOTEntityAuthoriz
         if ("app".equals(currentLayer)) {
             // For example, while editing solution S in "app", only entities created in "app" that
             // belong to S, with S deployed as Source, are editable.
-            if ("app".equals(entity.getCreatedLayer()) && entity.isSolutionEntity() && getInstance(SolutionDefinitionManager.class).getSolution(entity.getSolution()).getDeploymentMode() == SolutionDeploymentMode.Source &&
-                    entity.getSolution().equals(getInstance(DesignerContext.class).getEditSolution())) {
+            if ("app".equals(entity.getCreatedLayer()) && entity.isSolutionEntity() && entity.getSolution().equals(getInstance(DesignerContext.class).getEditSolution()) &&
+                    getInstance(SolutionDefinitionManager.class).getSolution(entity.getSolution()).getDeploymentMode() == SolutionDeploymentMode.Source) {
                 canEdit = true;
             } else {
                 canEdit = false;
@@ -36,8 +36,8 @@ class GOTEntityAuthorizationManagerForSolutionsImpl implements GOTEntityAuthoriz
             // In "ext", entities of the edited solution created in either "app" or "ext" qualify,
             // provided the extension is Source-deployed.
             if (("app".equals(entity.getCreatedLayer()) || "ext".equals(entity.getCreatedLayer())) && entity.isSolutionEntity() &&
-                    getInstance(SolutionExtensionDefinitionManager.class).getSolutionExtension(entity.getSolution()).getDeploymentMode() == SolutionExtensionDeploymentMode.Source &&
-                    entity.getSolution().equals(getInstance(DesignerContext.class).getEditSolution())) {
+                    entity.getSolution().equals(getInstance(DesignerContext.class).getEditSolution()) &&
+                    getInstance(SolutionExtensionDefinitionManager.class).getSolutionExtension(entity.getSolution()).getDeploymentMode() == SolutionExtensionDeploymentMode.Source) {
                 canEdit = true;
             } else {
                 canEdit = false;

@@ -456,8 +456,9 @@ public class ComponentDataTypeAdjust {
 							Element dataTypeArrayItemRefDataType = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(dataTypeArrayItem.findPropertyByName("RefDataType").findAttributeValueByKey("refentityid"));
 							Node dataTypeArrayItemRefDataTypeRootNode = this.parserEntity(dataTypeArrayItemRefDataType).findRootNode();
 							// A StringEditor counts as the renamed item's FormItem when its
-							// Extends points at the DataType the item maps to.
-							if (dataTypeArrayItemRefDataTypeRootNode.getId().equals(ExtendsProperty.findAttributeValueByKey("refentityid"))) {
+							// Extends points at the DataType the item maps to and its name is
+							// "<FieldGroup>_<original item name>".
+							if (dataTypeArrayItemRefDataTypeRootNode.getId().equals(ExtendsProperty.findAttributeValueByKey("refentityid")) && (refNode.getName() + "_" + dataTypeArrayItemOrigName).equals(formItemNode.getName())) {
 								String name = refNode.getName() + "_" + dataTypeArrayItem.getName();
 								if (refEntityNode.existItem(name)) {
 									throw new RuntimeException(refEntityNode.getName() + "存在重复的FormItem【" + name + "】");
@@ -522,7 +523,7 @@ public class ComponentDataTypeAdjust {
 				List<Element> TableFieldsElement = refEntityElement.element("TableFields").elements("TableField");
 				// 按DataTypeArray顺序生成ALTER TABLE语句，调整数据表列的顺序
 				// 第一列紧跟前一个表字段；前一个表字段是Component类型时，紧跟其最后一个DataTypeArrayItem对应的列
-				StringBuilder sqlBuilder = new StringBuilder("ALTER TABLE " + refEntityNode.getName() + " ");
+				StringBuilder sqlBuilder = new StringBuilder("ALTER TABLE " + DatabaseHelper.getTableName(refEntityNode.getName()) + " ");
 				int TableFieldIndex = TableFieldsElement.indexOf(refNodeElement);
 				if (TableFieldIndex == 0) {
 					for (int i = 0; i < arrayItems.size(); i++) {
@@ -608,7 +609,7 @@ public class ComponentDataTypeAdjust {
 								for (Element element2 : FormDataSourceFields) {
 									Node node = this.parserNode(element2);
 									Property FieldProperty = node.findPropertyByName("Field");
-									if (refEntityNode.getId().equals(FieldProperty.findAttributeValueByKey("refentityid")) && refNode.getId().equals(FieldProperty.findAttributeValueByKey("refinnerid"))) {
+									if (!"Component".equals(node.findAttributeValueByKey("type")) && refEntityNode.getId().equals(FieldProperty.findAttributeValueByKey("refentityid")) && refNode.getId().equals(FieldProperty.findAttributeValueByKey("refinnerid"))) {
 										arrayItemOrigIndex++;
 										if (refTableFieldNode.findPropertyValueByName("Field").equals(FieldProperty.getValue())) {
 											break;
@@ -712,7 +713,7 @@ public class ComponentDataTypeAdjust {
 					int arrayItemIndex = -1;
 					for (int i = 0; i < arrayItems.size(); i++) {
 						IEntity mapDataType = getDataTypeArrayItemMapingDataType(arrayItems.get(i));
-						if (mapDataType.getId().equals(ExtendsProperty.findAttributeValueByKey("refentityid")) && mapDataType.findRootNode().getName().equals(ExtendsProperty.getValue())) {
+						if (mapDataType.getId().equals(ExtendsProperty.findAttributeValueByKey("refentityid")) && mapDataType.findRootNode().getName().equals(ExtendsProperty.getValue()) && (refNode.getName() + "_" + arrayItems.get(i).getName()).equals(FormItemNode.getName())) {
 							arrayItemIndex = i;
 							break;
 						}

@@ -157,7 +157,7 @@ public class GOTHelper {
 	public static Element getEntityElement(Element element) {
 
 		String nodeName = element.getName();
-		while (!nodeName.equals(null) && !nodeName.equals("Enum") && !nodeName.equals("DataType") && !nodeName.equals("Table") && !nodeName.equals("Menu")
+		while (!nodeName.equals(null) && !nodeName.equals("Enum") && !nodeName.equals("DataType") && !nodeName.equals("Table") && !nodeName.equals("Class") && !nodeName.equals("Map") && !nodeName.equals("Query") && !nodeName.equals("Menu")
 				&& !nodeName.equals("MenuItem") && !nodeName.equals("Form") && !nodeName.equals("Report")) {
 
 			element = element.getParent();

@@ -82,6 +82,7 @@ class GOTEntityManagerTest {
         switcher.switchEditExtension("T", "u");
         assertEquals("T", m.getEntity(Update, Table, "T.1").getSolution());
         refused(Delete, "Customer");
+        refused(Update, "S.Order");
     }
 
     @Test

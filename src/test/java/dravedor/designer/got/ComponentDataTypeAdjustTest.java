@@ -22,14 +22,14 @@ class ComponentDataTypeAdjustTest {
 	void start() throws Exception {
 		TestGOT.start();
 		db = getInstance(Database.class);
-		db.execute("DROP TABLE IF EXISTS `Customer`");
+		db.execute("DROP TABLE IF EXISTS `Customer`, `S_Box`");
 		DatabaseHelper.synchronizeTable(GOTHelper.getTable("30000001"));
 		assertEquals(List.of("Code", "Addr_City", "Addr_Street"), db.getColumnNames("Customer"));
 	}
 
 	@AfterEach
 	void drop() {
-		db.execute("DROP TABLE IF EXISTS `Customer`");
+		db.execute("DROP TABLE IF EXISTS `Customer`, `S_Box`");
 	}
 
 	static void edit(String path, String... pairs) throws Exception {
@@ -69,24 +69,25 @@ class ComponentDataTypeAdjustTest {
 
 	@Test
 	void renamesItem() throws Exception {
-		// City gets its own DataType, so HomeGroup's FormItem for it is told apart
-		FileUtils.writeStringToFile(new File(TestGOT.gotDir("usr"), "Town.xml"), "<DataType id='20000003' name='Town' type='String'/>", "UTF-8");
-		edit("forms/CustomerForm.xml", "20000002", "20000003");
-		edit(ADDRESS, "20000002", "20000003", "City", "Town");
-		renameItem("20000001", "1", "City");
-		assertEquals(List.of("Code", "Addr", "Addr.Town", "Addr.Street"), form(FIELDS));
-		assertEquals(List.of("AddrGroup_Town", "AddrGroup_Street", "HomeGroup_Town", "HomeGroup_Street"), form(ITEMS));
-		assertEquals("Addr.Town", form(ITEMS, "Extends").get(0));
-		assertEquals(List.of("Code", "Addr_Street"), db.getColumnNames("Customer"));
+		edit(ADDRESS, "Street", "Road");
+		renameItem("20000001", "2", "Street");
+		assertEquals(List.of("Code", "Addr", "Addr.City", "Addr.Road"), form(FIELDS));
+		assertEquals(List.of("AddrGroup_City", "AddrGroup_Road", "HomeGroup_City", "HomeGroup_Road"), form(ITEMS));
+		assertEquals("Addr.Road", form(ITEMS, "Extends").get(1));
+		assertEquals(List.of("Code", "Addr_City"), db.getColumnNames("Customer"));
 	}
 
 	@Test
 	void reordersItems() throws Exception {
+		FileUtils.copyFile(new File(TestGOT.gotDir("usr"), "datadictionary/tables/Customer.xml"), new File(TestGOT.gotDir("app"), "S/got/Box.xml"));
+		edit("../app/S/got/Box.xml", "30000001", "S.1", "Customer", "S.Box");
+		DatabaseHelper.synchronizeTable(GOTHelper.getTableByName("S.Box"));
 		edit(ADDRESS, "\"1\" name=\"City", "X", "\"2\" name=\"Street", "\"1\" name=\"City", "X", "\"2\" name=\"Street");
 		changeItemOrder("20000001");
+		changeItemOrder("20000001"); // the order is unchanged now: nothing moves
 		assertEquals(List.of("Code", "Addr_Street", "Addr_City"), db.getColumnNames("Customer"));
-		List<String> fields = form(FIELDS);
-		assertTrue(fields.indexOf("Addr.Street") < fields.indexOf("Addr.City"));
+		assertEquals(List.of("Code", "Addr_Street", "Addr_City"), db.getColumnNames("S_Box"));
+		assertEquals(List.of("Code", "Addr", "Addr.Street", "Addr.City"), form(FIELDS));
 		assertEquals(List.of("AddrGroup_Street", "AddrGroup_City", "HomeGroup_Street", "HomeGroup_City"), form(ITEMS));
 	}
 

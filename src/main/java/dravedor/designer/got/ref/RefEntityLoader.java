@@ -33,6 +33,8 @@ class RefEntityLoader implements Callable<Map<String, RefEntity>> {
 		entityElements.addAll(modelManager.getEntitys(EntityType.MenuItem).values());
 		entityElements.addAll(modelManager.getEntitys(EntityType.Menu).values());
 		entityElements.addAll(modelManager.getEntitys(EntityType.Class).values());
+		entityElements.addAll(modelManager.getEntitys(EntityType.Map).values());
+		entityElements.addAll(modelManager.getEntitys(EntityType.Query).values());
 		entityElements.addAll(modelManager.getEntitys(EntityType.Report).values());
 
 		ForkJoinTask<Void> joinTaskA = ExecutorServiceUtils.submit(new CalculateEntityRefTask(this, entityElements, 50, refEntities));

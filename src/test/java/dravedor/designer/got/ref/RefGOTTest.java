@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dravedor.designer.TestGOT;
 import dravedor.designer.got.GOTManager;
+import dravedor.designer.services.GOTService;
 import dravedor.designer.utils.GOTHelper;
 import dravedor.erp.framework.core.ObjectContainer;
 
@@ -86,6 +87,27 @@ class RefGOTTest {
         assertNull(RefGOT.getRefEntity("30000001").getRefInner("2"));
 
 
+    }
+
+    @Test
+    void classMapAndQueryReferencesAreListedAndKeptFromTheStart() throws Exception {
+        GOTService s = ObjectContainer.getInstance(GOTService.class);
+        String q = "", types = "classes/Class datadictionary/maps/Map queries/Query";
+        for (String t : types.split(" ")) {
+            q = String.format("<%s id='6%d' name='%1$s' createdLayer='usr'><Fields><Field id='1' name='F'><Properties><Property refentityid='20000002'><Name>Extends</Name>"
+                    + "<Value>Name</Value></Property><Property refentityid='30000001' refinnerid='1'><Name>Field</Name><Value>Code</Value></Property></Properties></Field></Fields></%1$s>", t.substring(t.lastIndexOf('/') + 1), types.indexOf(t));
+            FileUtils.writeStringToFile(new File(TestGOT.gotDir("usr"), t + ".xml"), q, "UTF-8");
+        }
+        ObjectContainer.getInstance(GOTManager.class).initialize();
+        String refs = s.getNodeRef("DataType", "20000002", null) + s.getNodeExtends("DataType", "20000002", "") + s.getNodeRef("Table", "30000001", "1");
+        for (String t : List.of("Class", "Map", "Query")) {
+            assertEquals(3, refs.split("entityName=\"" + t + "\"").length - 1, refs);
+            assertTrue(s.validateDeleteTableField("Customer", "Code").contains(t));
+        }
+        assertTrue(new File(TestGOT.DIR, "Project/Server/" + s.printRefGOT()).isFile());
+        assertEquals("true", s.updateEntityAlone(q));
+        assertEquals("true", s.deleteEntity(q));
+        assertFalse(s.validateDeleteTableField("Customer", "Code").contains("Query"));
     }
 
     @Test
