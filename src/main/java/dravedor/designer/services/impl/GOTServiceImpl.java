@@ -158,19 +158,22 @@ public class GOTServiceImpl implements GOTService {
 	// ---- write
 
 	public String saveEntity(String xml) {
-		return save(xml, true);
+		return save(xml, true, false);
 	}
 
 	public String updateEntityAlone(String xml) {
-		return save(xml, false);
+		return save(xml, false, false);
 	}
 
-	private String save(String xml, boolean sync) {
+	/**
+	 * An imported entity already stands in the GOT, put there by importModule, and is saved as new.
+	 */
+	private String save(String xml, boolean sync, boolean imported) {
 		try {
 			Document dom = DocumentHelper.parseText(xml);
 			Element root = dom.getRootElement();
 			String id = root.attributeValue("id");
-			Element orig = gm().getEntity(id);
+			Element orig = imported ? null : gm().getEntity(id);
 			// A stored entity keeps its type and created layer.
 			EntityType type = EntityType.valueOf(orig == null ? root.getName() : orig.getName());
 			String layer = context().getEditLayer();
@@ -694,13 +697,32 @@ public class GOTServiceImpl implements GOTService {
 	}
 
 	/**
-	 * Saves the exported entities that the GOT does not hold; one it holds stays as it is.
+	 * Saves the exported entities that the GOT does not hold; one it holds stays as it is. The GOT
+	 * knows them all before RefGOT indexes any, so they may reference each other. When one is
+	 * refused, the GOT is left as it was before the import.
 	 */
 	@SuppressWarnings("unchecked")
 	public void importModule(String code) {
+		List<Element> lacking = new ArrayList<Element>();
 		for (Element entity : (List<Element>) dravedor.erp.framework.util.FileUtils.readFileToDocument(moduleFile(code, ".xml")).getRootElement().elements()) {
-			String result = gm().getEntity(entity.attributeValue("id")) != null ? TRUE : saveEntity(entity.asXML());
+			if (gm().getEntity(entity.attributeValue("id")) == null) {
+				lacking.add(entity);
+				gm().putEntity(entity, getInstance(GOTEntityLocator.class).getEntityXml(EntityType.valueOf(entity.getName()), entity.attributeValue("name")));
+			}
+		}
+		for (Element entity : lacking) {
+			String result = save(entity.asXML(), true, true);
 			if (!TRUE.equals(result)) {
+				// Those saved are deleted again, referencing ones first, and the others leave the GOT.
+				Collections.reverse(lacking);
+				for (Element imported : lacking) {
+					Element held = gm().getEntity(imported.attributeValue("id"));
+					if (held == imported) {
+						gm().removeEntity(imported.attributeValue("id"));
+					} else if (held != null) {
+						new Entity(EntityType.valueOf(held.getName()), held).delete(true);
+					}
+				}
 				throw new ERPException(result);
 			}
 		}

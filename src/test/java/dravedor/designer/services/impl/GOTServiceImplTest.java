@@ -42,7 +42,8 @@ class GOTServiceImplTest {
             + "<TableField id=\"2\" name=\"Addr\" type=\"Component\"><Properties><Property refentityid=\"20000001\"><Name>Extends</Name><Value>Address</Value></Property></Properties></TableField>"
             + "</TableFields></Table>";
     static final String MENU = "<Menu id=\"50000009\" name=\"G6Mod\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties>"
-            + "<Property refentityid=\"30000009\"><Name>Table</Name><Value>G6Ord</Value></Property></Properties></Menu>";
+            + "<Property refentityid=\"30000009\"><Name>Table</Name><Value>G6Ord</Value></Property><Property refentityid=\"40000008\"><Name>Form</Name><Value>G6F8</Value></Property></Properties></Menu>";
+    static final String FORM = "<Form id=\"4000000%s\" name=\"G6F%1$s\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties><Property refentityid=\"4000000%s\"><Name>OpenForm</Name><Value>G6F%2$s</Value></Property></Properties></Form>";
     static final String USER = System.getProperty("user.name");
 
     GOTService s;
@@ -242,12 +243,14 @@ class GOTServiceImplTest {
         lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS);
         lay("usr", "datadictionary/tables/G6Ord.xml", TABLE.replace("20000002", "20000008"));
         lay("usr", "menus/G6Mod.xml", MENU);
+        lay("usr", "forms/G6F8.xml", String.format(FORM, 8, 9));
+        lay("usr", "forms/G6F9.xml", String.format(FORM, 9, 8));
         s.reloadGOT();
         File dir = new File(TestGOT.DIR, "Project/Server/designer/tmp/modules");
         s.exportModule("G6Mod");
         List<String> names = ((List<?>) DocumentHelper.parseText(FileUtils.readFileToString(new File(dir, "G6Mod.xml"), UTF_8)).getRootElement().elements())
                 .stream().map(e -> ((Element) e).attributeValue("name")).collect(Collectors.toList());
-        assertEquals(List.of("G6Sys", "Name", "Address", "G6Ord", "G6Mod"), names);
+        assertEquals(List.of("G6Sys", "Name", "Address", "G6Ord", "G6F9", "G6F8", "G6Mod"), names);
         s.exportDataTransferScript("G6Mod", "Code, Addr, Nope");
         String t = "`" + table() + "`", cols = "`Code`, `Addr_City`, `Addr_Street`", sql = FileUtils.readFileToString(new File(dir, "G6Mod.sql"), UTF_8);
         assertEquals("INSERT INTO " + t + " (" + cols + ") SELECT " + cols + " FROM `test`." + t + ";\n", sql);
@@ -261,6 +264,7 @@ class GOTServiceImplTest {
             s.importModule("G6Mod");
             assertNotNull(gm.getEntity("50000009"));
             assertTrue(s.getNodeRef("Table", "30000009", null).contains("G6Mod") && got("usr", "menus/G6Mod.xml").isFile());
+            assertTrue(s.getNodeRef("Form", "40000008", null).contains("G6F9") && s.getNodeRef("Form", "40000009", null).contains("G6F8"));
             assertEquals("4", gm.getEntity("20000001").attributeValue("nextInnerId"));
             db.execute(sql);
         } finally {
