@@ -140,8 +140,12 @@ public class SolutionDefinerV1Impl implements SolutionDefiner {
             OutputFormat outputFormat = OutputFormat.createPrettyPrint();
             outputFormat.setEncoding("UTF-8");
             XMLWriter xmlWriter = new XMLWriter(new FileOutputStream(solutionConfigFile), outputFormat);
-            xmlWriter.write(doc);
-            xmlWriter.close();
+            try {
+                xmlWriter.write(doc);
+            } finally {
+                // Closes the file also when writing fails.
+                xmlWriter.close();
+            }
         }catch (Exception e) {
             throw new ERPException("生成方案定义文件时出现错误！", e);
         }

@@ -88,8 +88,12 @@ public class SolutionExtensionDefinerV1Impl implements SolutionExtensionDefiner 
             OutputFormat outputFormat = OutputFormat.createPrettyPrint();
             outputFormat.setEncoding("UTF-8");
             XMLWriter xmlWriter = new XMLWriter(new FileOutputStream(solutionExtensionConfigFile), outputFormat);
-            xmlWriter.write(doc);
-            xmlWriter.close();
+            try {
+                xmlWriter.write(doc);
+            } finally {
+                // Closes the file also when writing fails.
+                xmlWriter.close();
+            }
         }catch (Exception e) {
             throw new ERPException("生成方案扩展包定义文件时出现错误！", e);
         }

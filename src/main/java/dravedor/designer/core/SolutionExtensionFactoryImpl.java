@@ -391,6 +391,10 @@ public class SolutionExtensionFactoryImpl implements SolutionExtensionFactory {
 		
 		File tablesDir = new File(solutionExtensionDir, "got/datadictionary/tables");
 		File[] tables = tablesDir.listFiles();
+		// An extension without a tables folder has no table to roll back.
+		if (tables == null) {
+			tables = new File[0];
+		}
 		log.info(String.format("方案扩展包中有%s张Table需要进行回滚操作", tables.length));
 		for(File table : tables) {
 			// Only files ending in .xml are treated as tables. Anything else is logged and

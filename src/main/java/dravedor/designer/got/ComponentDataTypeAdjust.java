@@ -529,13 +529,9 @@ public class ComponentDataTypeAdjust {
 					for (int i = 0; i < arrayItems.size(); i++) {
 						Node mapDataType = getDataTypeArrayItemMapingDataType(arrayItems.get(i)).findRootNode();
 						sqlBuilder.append(" MODIFY COLUMN " + refNode.getName() + "_" + arrayItems.get(i).getName() + " " + convertDBDataType(mapDataType) + " NOT NULL ");
-						// When the table's IdGenerator is Identity, every column in the statement
-						// gets AUTO_INCREMENT instead of a DEFAULT.
-						if ("Identity".equals(refEntityNode.findPropertyValueByName("IdGenerator"))) {
-							sqlBuilder.append(" AUTO_INCREMENT ");
-						} else {
-							sqlBuilder.append(" DEFAULT '" + getTableFieldDefaultValue(mapDataType) + "' ");
-						}
+						// Item columns keep their DEFAULT whatever the table's IdGenerator: the
+						// identity column is not among them.
+						sqlBuilder.append(" DEFAULT '" + getTableFieldDefaultValue(mapDataType) + "' ");
 						if (i == 0) {
 							sqlBuilder.append(" FIRST");
 						} else {
@@ -550,11 +546,7 @@ public class ComponentDataTypeAdjust {
 						Node previousTableField = this.parserNode(TableFieldsElement.get(TableFieldIndex - 1));
 						Node mapDataType = getDataTypeArrayItemMapingDataType(arrayItems.get(i)).findRootNode();
 						sqlBuilder.append(" MODIFY COLUMN " + refNode.getName() + "_" + arrayItems.get(i).getName() + " " + convertDBDataType(mapDataType) + " NOT NULL ");
-						if ("Identity".equals(refEntityNode.findPropertyValueByName("IdGenerator"))) {
-							sqlBuilder.append(" AUTO_INCREMENT ");
-						} else {
-							sqlBuilder.append(" DEFAULT '" + getTableFieldDefaultValue(mapDataType) + "' ");
-						}
+						sqlBuilder.append(" DEFAULT '" + getTableFieldDefaultValue(mapDataType) + "' ");
 						if (i == 0) {
 							// A preceding Component field has no column under its own name. Its
 							// last column is "<name>_<last item>", taken from its DataType's

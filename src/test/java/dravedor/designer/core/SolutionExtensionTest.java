@@ -93,6 +93,10 @@ class SolutionExtensionTest {
 
     @Test
     void recycleRollsBackTables() throws IOException {
+        ext.getSolutionExtensionModelDir("wt4bare").mkdirs(); // no tables folder: nothing to roll back
+        ext.getSolutionExtensionSourceDir("wt4bare").mkdirs();
+        factory.recycleSolutionExtension("wt4bare");
+        assertFalse(ext.getSolutionExtensionModelDir("wt4bare").exists());
         ext.getSolutionExtensionSourceDir(S).mkdirs();
         ext.getSolutionExtensionClassesDir(S).mkdirs();
         for (String n : List.of("1", "2")) {

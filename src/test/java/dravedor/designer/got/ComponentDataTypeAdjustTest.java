@@ -80,7 +80,7 @@ class ComponentDataTypeAdjustTest {
 	@Test
 	void reordersItems() throws Exception {
 		FileUtils.copyFile(new File(TestGOT.gotDir("usr"), "datadictionary/tables/Customer.xml"), new File(TestGOT.gotDir("app"), "S/got/Box.xml"));
-		edit("../app/S/got/Box.xml", "30000001", "S.1", "Customer", "S.Box");
+		edit("../app/S/got/Box.xml", "30000001", "S.1", "Customer", "S.Box", "None", "Identity");
 		DatabaseHelper.synchronizeTable(GOTHelper.getTableByName("S.Box"));
 		edit(ADDRESS, "\"1\" name=\"City", "X", "\"2\" name=\"Street", "\"1\" name=\"City", "X", "\"2\" name=\"Street");
 		changeItemOrder("20000001");

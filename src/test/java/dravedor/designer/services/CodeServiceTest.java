@@ -51,7 +51,7 @@ class CodeServiceTest {
 				&& code.overrideMethod("40000001-Form", "init", "Node", "int") && code.deleteMethod("40000001-FormDataSource-1", "check", ""));
 		assertEquals(List.of("open dravedor.erp.layers.usr.tables.Customer null null",
 				"open sol.layers.app.tables.Orders save [int, String]",
-				"override " + FORM + "Form_CustomerForm init Node [int]",
+				"override " + FORM + "Form_CustomerForm Node init [int]",
 				"delete " + FORM + "datasource.Form_CustomerForm_DataSource_Customer check []"), IdeStandIn.requests);
 	}
 

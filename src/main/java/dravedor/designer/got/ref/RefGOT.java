@@ -268,9 +268,10 @@ public class RefGOT {
 						List<Element> pList = new ArrayList<Element>();
 						for (Element property : refElements) {
 							// The property sits two levels below its object element. A null
-							// great-grandparent means it has been detached from the document, so
-							// its reference is dropped.
-							Element object_Element = property.getParent().getParent().getParent();// object
+							// parent on the way up means it has been detached from the document,
+							// so its reference is dropped.
+							Element properties_Element = property.getParent();
+							Element object_Element = properties_Element == null || properties_Element.getParent() == null ? null : properties_Element.getParent().getParent();// object
 							if (object_Element == null) {
 								pList.add(property);
 							}

@@ -237,8 +237,8 @@ public class CodeServiceImpl implements CodeService {
 						methodPatameterTypes = parameterTypes.split("@");
 				}
 				String fullyQualifiedName = getEntityFullyQualifiedName(classId);
-				operation.overrideMethod(fullyQualifiedName, methodName,
-						nodeName, methodPatameterTypes);
+				operation.overrideMethod(fullyQualifiedName, nodeName,
+						methodName, methodPatameterTypes);
 			} catch (Throwable e) {
 				throw new ERPException("覆盖方法异常", e);
 			}
@@ -255,15 +255,13 @@ public class CodeServiceImpl implements CodeService {
 
 		int errorCount = 0;
 		// Up to three lookup attempts are made, with no pause between them; if all three fail the
-		// method returns null.
+		// last failure is logged and the method returns null.
 		while (operation == null && errorCount < 3) {
 			try {
 				String baseURI = new StringBuilder("rmi://").append(Configuration.getRMIHost()).append(":").append(Configuration.getRMIPort()).toString();
 				operation = (CodeOperation) Naming.lookup(baseURI + "/code");
 			} catch (Exception e) {
-				if (errorCount < 3)
-					errorCount++;
-				else
+				if (++errorCount == 3)
 					log.error(new StringBuilder("获取远程绑定对象【").append(CodeOperation.class.getName()).append("】异常").toString(), e);
 			}
 		}
