@@ -50,12 +50,12 @@ public class ComponentDataTypeAdjust {
 	public static void addItem(String dataTypeId, String dataTypeArrayItemId) {
 		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
 		t.reviseAddItem(dataTypeId, dataTypeArrayItemId);
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		gotManager.initialize();
 	}
 
 	private void reviseAddItem(String dataTypeId, String dataTypeArrayItemId) {
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		Element dataTypeElement = gotManager.getEntity(dataTypeId);
 		if (dataTypeElement != null) {
 			IEntity dataType = this.parserEntity(dataTypeElement);
@@ -114,7 +114,7 @@ public class ComponentDataTypeAdjust {
 							Node refTableFieldNode = this.parserNode(refTableFieldNodeElement);
 							// New nodes carry the current layer as both their created and modified
 							// layer.
-							String currentLayer = ((LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class)).getCurrentLayer().getLayerName();
+							String currentLayer = ObjectContainer.getInstance(LayerDefinationManager.class).getCurrentLayer().getLayerName();
 							// Only a FormDataSourceField of type Component leads to a new per-item
 							// field. That field gets type String and the name "<table
 							// field>.<item>", for example "Addr.City".
@@ -137,7 +137,7 @@ public class ComponentDataTypeAdjust {
 								int index = getDataTypeArrayItemIndex(dataTypeEntity, dataTypeArrayItem.getId());
 								// Climbs from the matching Name through Property and Properties to
 								// the FormDataSource bound to this table.
-								Element formDataSourceElement = (Element) refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
+								Element formDataSourceElement = refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
 								String xpath = String.format("./FormDataSourceFields/FormDataSourceField/Properties/Property[@refentityid='%s' and @refinnerid='%s']/Name[text()='%s']/../Value[text()='%s']", refEntityNode.getId(), refNode.getId(), "Field", refNode.getName() + "." + dataTypeArrayItem.getName());
 								List<Element> result = formDataSourceElement.selectNodes(xpath);
 								// A field already pointing at "<table field>.<item>" means the
@@ -169,7 +169,7 @@ public class ComponentDataTypeAdjust {
 												// stays in place.
 												Element entityElement = (Element) refTableFieldEnttiyElement.clone();
 												Document document = DocumentHelper.createDocument(entityElement);
-												File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+												File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 												FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 												// Only the first matching neighbour is used. When
 												// none matches, the field is neither inserted nor
@@ -184,7 +184,7 @@ public class ComponentDataTypeAdjust {
 								 * 在FieldGroup中添加对应新DataTypeArrayItem的FormItem
 								 */
 								// 找到引用该表的FormDataSource
-								Element formDataSourceElement = (Element) refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']//Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
+								Element formDataSourceElement = refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']//Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
 
 								// 建立FieldGroup内的新字段
 								String name = refTableFieldNode.getName() + "_" + dataTypeArrayItem.getName();
@@ -213,7 +213,7 @@ public class ComponentDataTypeAdjust {
 								// k+1. For index 2 the new FormItem becomes child 3, after the
 								// FormItems for items 0 and 1.
 								refTableFieldNodeElement.elements().add(index + 1, formItemElement);
-								File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+								File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 								Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
 								FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 							}
@@ -225,7 +225,7 @@ public class ComponentDataTypeAdjust {
 				 * 直接引用DataType的FieldGroup：在其中添加对应新DataTypeArrayItem的FormItem
 				 */
 				// 建立FieldGroup内的新字段
-				String currentLayer = ((LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class)).getCurrentLayer().getLayerName();
+				String currentLayer = ObjectContainer.getInstance(LayerDefinationManager.class).getCurrentLayer().getLayerName();
 				String name = refNode.getName() + "_" + dataTypeArrayItem.findAttributeValueByKey("name");
 				if(refEntityNode.existItem(name)){
 					continue;
@@ -246,7 +246,7 @@ public class ComponentDataTypeAdjust {
 				// Placement follows the same rule: array position plus one, because Properties is
 				// child 0.
 				refNodeElement.elements().add(index + 1, formItemElement);
-				File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
+				File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
 				Document document = DocumentHelper.createDocument((Element) refEntityElement.clone());
 				FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 
@@ -261,12 +261,12 @@ public class ComponentDataTypeAdjust {
 	public static void rename(String dataTypeId) {
 		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
 		t.reviseRename(dataTypeId);
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		gotManager.initialize();
 	}
 
 	private void reviseRename(String dataTypeEntityId) {
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		Element dataTypeElement = gotManager.getEntity(dataTypeEntityId);
 		if (dataTypeElement != null) {
 			IEntity dataType = this.parserEntity(dataTypeElement);
@@ -295,9 +295,9 @@ public class ComponentDataTypeAdjust {
 				if (Component != null && dataTypeEntity.getId().equals(Component.findAttributeValueByKey("refentityid"))) {
 					// Node values are parsed copies. The change is made on the dom4j Value
 					// element, because that is what gets saved.
-					Element Value = (Element) refNodeElement.selectSingleNode(String.format("Properties/Property[@refentityid='%s']/Name[text()='%s']", dataTypeEntity.getId(), "Component")).getParent().element("Value");
+					Element Value = refNodeElement.selectSingleNode(String.format("Properties/Property[@refentityid='%s']/Name[text()='%s']", dataTypeEntity.getId(), "Component")).getParent().element("Value");
 					Value.setText(dataTypeEntity.findRootNode().getName());
-					File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
+					File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
 					Document document = DocumentHelper.createDocument((Element) refEntityElement.clone());
 					FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 				}
@@ -312,12 +312,12 @@ public class ComponentDataTypeAdjust {
 	public static void renameItem(String dataTypeId, String dataTypeArrayItemId, String dataTypeArrayItemOrigName) {
 		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
 		t.reviseRenameItem(dataTypeId, dataTypeArrayItemId, dataTypeArrayItemOrigName);
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		gotManager.initialize();
 	}
 
 	private void reviseRenameItem(String dataTypeId, String dataTypeArrayItemId, String dataTypeArrayItemOrigName) {
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		Element dataTypeElement = gotManager.getEntity(dataTypeId);
 		if (dataTypeElement != null) {
 			IEntity dataType = this.parserEntity(dataTypeElement);
@@ -362,8 +362,8 @@ public class ComponentDataTypeAdjust {
 									if ((refNode.getName() + "." + dataTypeArrayItemOrigName).equals(fieldProperty.getValue())) {
 										// 更改实体文件
 										refTableFieldNodeElement.addAttribute("name", refNode.getName() + "." + dataTypeArrayItem.getName());
-										((Element) refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='Field']").getParent().element("Value")).setText(refNode.getName() + "." + dataTypeArrayItem.getName());
-										File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+										refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='Field']").getParent().element("Value").setText(refNode.getName() + "." + dataTypeArrayItem.getName());
+										File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 										Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
 										FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 									}
@@ -372,7 +372,7 @@ public class ComponentDataTypeAdjust {
 								Property ExtendsProperty = refTableFieldNode.findPropertyByName("Extends");
 								if (refEntityNode.getId().equals(ExtendsProperty.findAttributeValueByKey("refentityid")) && refNode.getId().equals(ExtendsProperty.findAttributeValueByKey("refinnerid"))) {
 									if ((refNode.getName() + "." + dataTypeArrayItemOrigName).equals(ExtendsProperty.getValue())) {
-										((Element) refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='Extends']").getParent().element("Value")).setText(refNode.getName() + "." + dataTypeArrayItem.getName());
+										refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='Extends']").getParent().element("Value").setText(refNode.getName() + "." + dataTypeArrayItem.getName());
 										// 修改FormItem，还可能存在更改FieldGroup的FormItem名称
 										Element parent = refTableFieldNodeElement.getParent();
 										Node parserNode = this.parserNode(parent);
@@ -393,7 +393,7 @@ public class ComponentDataTypeAdjust {
 												refTableFieldNodeElement.addAttribute("name", name);
 											}
 										}
-										File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+										File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 										Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
 										FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 									}
@@ -404,8 +404,8 @@ public class ComponentDataTypeAdjust {
 								if (refEntityNode.getId().equals(QueryFieldProperty.findAttributeValueByKey("refentityid")) && refNode.getId().equals(QueryFieldProperty.findAttributeValueByKey("refinnerid"))) {
 									if ((refNode.getName() + "." + dataTypeArrayItemOrigName).equals(QueryFieldProperty.getValue())) {
 										// 更改实体文件
-										((Element) refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='QueryField']").getParent().element("Value")).setText(refNode.getName() + "." + dataTypeArrayItem.getName());
-										File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+										refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='QueryField']").getParent().element("Value").setText(refNode.getName() + "." + dataTypeArrayItem.getName());
+										File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 										Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
 										FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 									}
@@ -423,7 +423,7 @@ public class ComponentDataTypeAdjust {
 					arrayItemPropertyValue.setText(dataTypeArrayItem.getName());
 				}
 				if (!tableIndexItemElements.isEmpty()) {
-					File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
+					File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
 					Document document = DocumentHelper.createDocument((Element) refEntityElement.clone());
 					FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 					// Table synchronisation runs only when an index item was changed, and only
@@ -434,7 +434,7 @@ public class ComponentDataTypeAdjust {
 				 * (4)删除原名称对应的数据表字段
 				 */
 				try {
-					((Database) ObjectContainer.getInstance(Database.class)).dropColumn(DatabaseHelper.getTableName(refEntityNode.getName()), refNode.getName() + "_" + dataTypeArrayItemOrigName);
+					ObjectContainer.getInstance(Database.class).dropColumn(DatabaseHelper.getTableName(refEntityNode.getName()), refNode.getName() + "_" + dataTypeArrayItemOrigName);
 				} catch (Exception e) {
 					throw new RuntimeException("更新数据库失败", e);
 				}
@@ -453,7 +453,7 @@ public class ComponentDataTypeAdjust {
 						if ("StringEditor".equals(formItemNode.findAttributeValueByKey("type"))) {
 							Property ExtendsProperty = formItemNode.findPropertyByName("Extends");
 
-							Element dataTypeArrayItemRefDataType = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(dataTypeArrayItem.findPropertyByName("RefDataType").findAttributeValueByKey("refentityid"));
+							Element dataTypeArrayItemRefDataType = ObjectContainer.getInstance(GOTManager.class).getEntity(dataTypeArrayItem.findPropertyByName("RefDataType").findAttributeValueByKey("refentityid"));
 							Node dataTypeArrayItemRefDataTypeRootNode = this.parserEntity(dataTypeArrayItemRefDataType).findRootNode();
 							// A StringEditor counts as the renamed item's FormItem when its
 							// Extends points at the DataType the item maps to and its name is
@@ -464,7 +464,7 @@ public class ComponentDataTypeAdjust {
 									throw new RuntimeException(refEntityNode.getName() + "存在重复的FormItem【" + name + "】");
 								}
 								formItem.addAttribute("name", name);
-								File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
+								File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
 								Document document = DocumentHelper.createDocument((Element) refEntityElement.clone());
 								FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 							}
@@ -487,12 +487,12 @@ public class ComponentDataTypeAdjust {
 	public static void changeItemOrder(String dataTypeId) {
 		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
 		t.reviseItemOrderChange(dataTypeId);
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		gotManager.initialize();
 	}
 
 	private void reviseItemOrderChange(String dataTypeId) {
-		GOTManager gotManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		Element dataTypeElement = gotManager.getEntity(dataTypeId);
 		if (dataTypeElement != null) {
 			IEntity dataType = this.parserEntity(dataTypeElement);
@@ -552,7 +552,7 @@ public class ComponentDataTypeAdjust {
 							// last column is "<name>_<last item>", taken from its DataType's
 							// DataTypeArrayItems in document order.
 							if ("Component".equals(previousTableField.getElement().attributeValue("type"))) {
-								Element xpath = (Element) ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(previousTableField.findPropertyByName("Extends").findAttributeValueByKey("refentityid"));
+								Element xpath = ObjectContainer.getInstance(GOTManager.class).getEntity(previousTableField.findPropertyByName("Extends").findAttributeValueByKey("refentityid"));
 								List<Element> previousArrayItems = xpath.selectNodes("./DataTypeArray/DataTypeArrayItem");
 								sqlBuilder.append(" AFTER " + previousTableField.getName() + "_" + previousArrayItems.get(previousArrayItems.size() - 1).attributeValue("name"));
 							} else {
@@ -609,7 +609,7 @@ public class ComponentDataTypeAdjust {
 									}
 								}
 								// 找到引用该表的FormDataSource
-								Element formDataSourceElement = (Element) refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
+								Element formDataSourceElement = refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
 								// 按DataTypeArray顺序维护FormDataSourceField的位置
 								// 维护顺序的方法：与目标位置的元素交换
 								List<Element> formDataSourceFields = formDataSourceElement.element("FormDataSourceFields").elements();
@@ -639,7 +639,7 @@ public class ComponentDataTypeAdjust {
 										formDataSourceFields.add(formDataSourceFieldIndex + step, refTableFieldNodeElement);
 										formDataSourceFields.add(formDataSourceFieldIndex, obj);
 									}
-									File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+									File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 									Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
 									FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 								}
@@ -687,7 +687,7 @@ public class ComponentDataTypeAdjust {
 								}
 								// The FieldGroup's entity is saved once after all its FormItems
 								// are processed, even if none moved.
-								File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
+								File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 								Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
 								FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 							}
@@ -733,7 +733,7 @@ public class ComponentDataTypeAdjust {
 						}
 					}
 				}
-				File entityFile = ((GOTEntityLocator) ObjectContainer.getInstance(GOTEntityLocator.class)).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
+				File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refEntityNode.findAttributeValueByKey("id"));
 				Document document = DocumentHelper.createDocument((Element) refEntityElement.clone());
 				FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 			}
@@ -913,7 +913,7 @@ public class ComponentDataTypeAdjust {
 	 * @param sql
 	 */
 	protected void executeUpdate(String sql) {
-		Database database = ((Database) ObjectContainer.getInstance(Database.class));
+		Database database = ObjectContainer.getInstance(Database.class);
 		// Runs the SQL text exactly as the caller built it.
 		database.execute(sql);
 	}

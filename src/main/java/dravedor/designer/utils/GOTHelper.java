@@ -102,31 +102,31 @@ public class GOTHelper {
 
 	public static Element getDataType(String nodeId) {
 
-		Element dataType = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(nodeId);
+		Element dataType = ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
 		return dataType;
 	}
 
 	public static Element getTable(String nodeId) {
 
-		Element table = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(nodeId);
+		Element table = ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
 		return table;
 	}
 
 	public static Element getTableByName(String name) {
 
-		Element table = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntityByName(EntityType.Table, name);
+		Element table = ObjectContainer.getInstance(GOTManager.class).getEntityByName(EntityType.Table, name);
 		return table;
 	}
 
 	public static Element getFormByName(String name) {
 
-		Element form = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntityByName(EntityType.Form, name);
+		Element form = ObjectContainer.getInstance(GOTManager.class).getEntityByName(EntityType.Form, name);
 		return form;
 	}
 
 	public static Element getForm(String nodeId) {
 
-		return ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(nodeId);
+		return ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
 	}
 
 	public static List<Element> getComponentArrayItems(String componentId) {

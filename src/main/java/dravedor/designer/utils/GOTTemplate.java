@@ -96,7 +96,7 @@ public final class GOTTemplate {
 	 */
 	private static final void addLayerInfo(Element node) {
 
-		String currentLayer = ((DesignerContext) ObjectContainer.getInstance(DesignerContext.class)).getEditLayer();
+		String currentLayer = ObjectContainer.getInstance(DesignerContext.class).getEditLayer();
 		node.add(DocumentHelper.createAttribute(node, "createdLayer", currentLayer));
 		node.add(DocumentHelper.createAttribute(node, "modifiedLayer", currentLayer));
 	}

@@ -20,9 +20,9 @@ public final class TargetProject {
 	static {
 		SERVER_PATH = new File(FrameworkEnvironment.getDravedorDir(), "Project/Server/DravedorERP/").getAbsolutePath() + "/";
 		// Uses the GOT directory of the layer that is current at class load.
-		SEVER_PATH_XML = ((LayerLocator) ObjectContainer.getInstance(LayerLocator.class))
-				.getLayerGOTDir((((LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class)).getCurrentLayer().getLayerName()))
+		SEVER_PATH_XML = ObjectContainer.getInstance(LayerLocator.class)
+				.getLayerGOTDir(ObjectContainer.getInstance(LayerDefinationManager.class).getCurrentLayer().getLayerName())
 				.getAbsolutePath() + "/";
-		SERVER_PATH_JAVA = ((LayerLocator) ObjectContainer.getInstance(LayerLocator.class)).getLayersSourceRoot().getAbsolutePath() + "/dravedor/erp/";
+		SERVER_PATH_JAVA = ObjectContainer.getInstance(LayerLocator.class).getLayersSourceRoot().getAbsolutePath() + "/dravedor/erp/";
 	}
 }

@@ -32,7 +32,7 @@ public class RefEntity extends RefElements {
 	 * The entity of this id in the loaded GOT, or null when there is none.
 	 */
 	public Element getElement() {
-		return ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(entityId);
+		return ObjectContainer.getInstance(GOTManager.class).getEntity(entityId);
 	}
 
 	public Map<String, RefInner> getRefInners() {

@@ -26,7 +26,7 @@ class RefEntityLoader implements Callable<Map<String, RefEntity>> {
 
 		long timeMillis = System.currentTimeMillis();
 
-		GOTManager modelManager = (GOTManager) ObjectContainer.getInstance(GOTManager.class);
+		GOTManager modelManager = ObjectContainer.getInstance(GOTManager.class);
 		List<Element> entityElements = new ArrayList<Element>();
 		entityElements.addAll(modelManager.getEntitys(EntityType.Enum).values());
 		entityElements.addAll(modelManager.getEntitys(EntityType.DataType).values());

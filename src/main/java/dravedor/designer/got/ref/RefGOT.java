@@ -223,7 +223,7 @@ public class RefGOT {
 	 * and leaves earlier properties of this entity registered.
 	 */
 	public static void addEntity(Element entity) {
-		if (((GOTManager) ObjectContainer.getInstance(GOTManager.class)).isSafeMode()) {
+		if (ObjectContainer.getInstance(GOTManager.class).isSafeMode()) {
 			return;
 		}
 
@@ -240,7 +240,7 @@ public class RefGOT {
 	 * 移除RefEntity中引用了不存在的Inner节点的RefInner，以及已脱离文档的引用属性。
 	 */
 	public static void removeNotExistInner(Element entity) {
-		if (((GOTManager) ObjectContainer.getInstance(GOTManager.class)).isSafeMode()) {
+		if (ObjectContainer.getInstance(GOTManager.class).isSafeMode()) {
 			return;
 		}
 		RefEntity refEntity = getRefEntity(entity.attributeValue("id"));
@@ -297,7 +297,7 @@ public class RefGOT {
 	 * then add those of the current entity, so references dropped by the edit do not linger.
 	 */
 	public static void updateEntity(Element entity, Element orig) {
-		if (((GOTManager) ObjectContainer.getInstance(GOTManager.class)).isSafeMode()) {
+		if (ObjectContainer.getInstance(GOTManager.class).isSafeMode()) {
 			return;
 		}
 		// 同步RefEntity及其RefInner的id
@@ -337,7 +337,7 @@ public class RefGOT {
 	 * who referenced it.
 	 */
 	public static void removeEntity(Element entity) {
-		if (((GOTManager) ObjectContainer.getInstance(GOTManager.class)).isSafeMode()) {
+		if (ObjectContainer.getInstance(GOTManager.class).isSafeMode()) {
 			return;
 		}
 		final String xpath = ".//Property[@refentityid]";
