@@ -48,10 +48,8 @@ public class ComponentDataTypeAdjust {
 	 * entity file is written. An exception during revision skips that step.
 	 */
 	public static void addItem(String dataTypeId, String dataTypeArrayItemId) {
-		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
-		t.reviseAddItem(dataTypeId, dataTypeArrayItemId);
-		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
-		gotManager.initialize();
+		new ComponentDataTypeAdjust().reviseAddItem(dataTypeId, dataTypeArrayItemId);
+		ObjectContainer.getInstance(GOTManager.class).initialize();
 	}
 
 	private void reviseAddItem(String dataTypeId, String dataTypeArrayItemId) {
@@ -259,10 +257,8 @@ public class ComponentDataTypeAdjust {
 	 * completes.
 	 */
 	public static void rename(String dataTypeId) {
-		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
-		t.reviseRename(dataTypeId);
-		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
-		gotManager.initialize();
+		new ComponentDataTypeAdjust().reviseRename(dataTypeId);
+		ObjectContainer.getInstance(GOTManager.class).initialize();
 	}
 
 	private void reviseRename(String dataTypeEntityId) {
@@ -310,10 +306,8 @@ public class ComponentDataTypeAdjust {
 	 * references still carry it. Initialisation runs only if the revision completes.
 	 */
 	public static void renameItem(String dataTypeId, String dataTypeArrayItemId, String dataTypeArrayItemOrigName) {
-		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
-		t.reviseRenameItem(dataTypeId, dataTypeArrayItemId, dataTypeArrayItemOrigName);
-		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
-		gotManager.initialize();
+		new ComponentDataTypeAdjust().reviseRenameItem(dataTypeId, dataTypeArrayItemId, dataTypeArrayItemOrigName);
+		ObjectContainer.getInstance(GOTManager.class).initialize();
 	}
 
 	private void reviseRenameItem(String dataTypeId, String dataTypeArrayItemId, String dataTypeArrayItemOrigName) {
@@ -485,10 +479,8 @@ public class ComponentDataTypeAdjust {
 	 * @param dataTypeId
 	 */
 	public static void changeItemOrder(String dataTypeId) {
-		ComponentDataTypeAdjust t = new ComponentDataTypeAdjust();
-		t.reviseItemOrderChange(dataTypeId);
-		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
-		gotManager.initialize();
+		new ComponentDataTypeAdjust().reviseItemOrderChange(dataTypeId);
+		ObjectContainer.getInstance(GOTManager.class).initialize();
 	}
 
 	private void reviseItemOrderChange(String dataTypeId) {
@@ -769,16 +761,13 @@ public class ComponentDataTypeAdjust {
 	 * @return
 	 */
 	private IEntity getDataTypeArrayItemMapingDataType(Node dataTypeArrayItem) {
-		IEntity mapDataType;
 		// Any failure, including a missing RefDataType property, is rethrown with the item's name.
 		try {
 			String dataTypeId = dataTypeArrayItem.findPropertyByName("RefDataType").findAttributeValueByKey("refentityid");
-			mapDataType = this.parserEntity(GOTHelper.getDataType(dataTypeId));
+			return this.parserEntity(GOTHelper.getDataType(dataTypeId));
 		} catch (Exception e) {
 			throw new RuntimeException("DataTypeArrayItem映射DataType错误：" + dataTypeArrayItem.getName(), e);
 		}
-
-		return mapDataType;
 	}
 
 	/**

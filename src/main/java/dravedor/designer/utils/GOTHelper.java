@@ -102,26 +102,22 @@ public class GOTHelper {
 
 	public static Element getDataType(String nodeId) {
 
-		Element dataType = ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
-		return dataType;
+		return ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
 	}
 
 	public static Element getTable(String nodeId) {
 
-		Element table = ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
-		return table;
+		return ObjectContainer.getInstance(GOTManager.class).getEntity(nodeId);
 	}
 
 	public static Element getTableByName(String name) {
 
-		Element table = ObjectContainer.getInstance(GOTManager.class).getEntityByName(EntityType.Table, name);
-		return table;
+		return ObjectContainer.getInstance(GOTManager.class).getEntityByName(EntityType.Table, name);
 	}
 
 	public static Element getFormByName(String name) {
 
-		Element form = ObjectContainer.getInstance(GOTManager.class).getEntityByName(EntityType.Form, name);
-		return form;
+		return ObjectContainer.getInstance(GOTManager.class).getEntityByName(EntityType.Form, name);
 	}
 
 	public static Element getForm(String nodeId) {
@@ -136,8 +132,7 @@ public class GOTHelper {
 		if (!"Component".equals(component.attributeValue("type")))
 			return null;
 
-		List<Element> ArrayItems = component.element("DataTypeArray").elements("DataTypeArrayItem");
-		return ArrayItems;
+		return component.element("DataTypeArray").elements("DataTypeArrayItem");
 	}
 
 	/**

@@ -31,8 +31,7 @@ class CalculateEntityRefTask extends RecursiveAction {
 	protected void compute() {
 		if (entityXmls.size() <= this.threshold) {
 
-			for (Element xml : entityXmls) {
-				Element entityElement = xml;
+			for (Element entityElement : entityXmls) {
 				List<Element> list = entityElement.selectNodes(".//Property[@refentityid]");
 
 				for (Element property : list) {

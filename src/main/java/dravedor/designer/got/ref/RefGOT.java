@@ -50,9 +50,8 @@ public class RefGOT {
 	@SuppressWarnings("unchecked")
 	private static Map<String, RefEntity> getRefEntitysMap() {
 
-		Map<String, RefEntity> refEntityMap = (Map<String, RefEntity>) CacheHelper.getGlobalCache(RefGOT.class.getName(),
+		return (Map<String, RefEntity>) CacheHelper.getGlobalCache(RefGOT.class.getName(),
 				RefGOT.class.getName());
-		return refEntityMap;
 	}
 
 	/**
