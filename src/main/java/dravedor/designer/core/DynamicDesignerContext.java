@@ -17,7 +17,7 @@ import static java.util.Objects.requireNonNull;
  * last successful switch set. All three fields are null until then.
  */
 class DynamicDesignerContext implements DesignerContext, DesignerContextSwitcher {
-    private String editLayer, edirSolution, editUserId;
+    private String editLayer, editSolution, editUserId;
 
     @Override
     public String getEditLayer() {
@@ -26,7 +26,7 @@ class DynamicDesignerContext implements DesignerContext, DesignerContextSwitcher
 
     @Override
     public String getEditSolution() {
-        return edirSolution;
+        return editSolution;
     }
 
     @Override
@@ -57,7 +57,7 @@ class DynamicDesignerContext implements DesignerContext, DesignerContextSwitcher
         this.editLayer = layerName;
         // Clearing the solution stops a plain layer from keeping the solution left by an earlier
         // app or ext switch.
-        this.edirSolution = null;
+        this.editSolution = null;
         this.editUserId = userId;
     }
 
@@ -81,7 +81,7 @@ class DynamicDesignerContext implements DesignerContext, DesignerContextSwitcher
             throw new ERPException(String.format("%s方案存在扩展，不允许编辑", solutionName));
         }
         this.editLayer = "app";
-        this.edirSolution = solutionName;
+        this.editSolution = solutionName;
         this.editUserId = userId;
     }
 
@@ -105,7 +105,7 @@ class DynamicDesignerContext implements DesignerContext, DesignerContextSwitcher
             throw new ERPException(String.format("%s方案不是源码形式部署，不允许编辑", solutionName));
         }
         this.editLayer = "ext";
-        this.edirSolution = solutionName;
+        this.editSolution = solutionName;
         this.editUserId = userId;
     }
 }

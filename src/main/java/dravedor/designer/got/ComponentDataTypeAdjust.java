@@ -78,7 +78,7 @@ public class ComponentDataTypeAdjust {
 		}
 		// Resolved once before the loop, so a broken RefDataType stops the revision before any
 		// file is written.
-		IEntity dataTypeArrayItemMapingDataType = getDataTypeArrayItemMapingDataType(dataTypeArrayItem);
+		IEntity dataTypeArrayItemMappingDataType = getDataTypeArrayItemMappingDataType(dataTypeArrayItem);
 		/**
 		 * 维护Property@name=Extends，以及FormDataSourceFields、FormDataSourceField
 		 */
@@ -106,8 +106,8 @@ public class ComponentDataTypeAdjust {
 					if (tableFieldRefInner != null) {
 						List<Element> refElements = tableFieldRefInner.getRefElements();
 						for (Element refTableFieldElement : refElements) {
-							Element refTableFieldEnttiyElement = GOTHelper.getEntityElement(refTableFieldElement);
-							Node refTableFieldEntityNode = this.parserEntity(refTableFieldEnttiyElement).findRootNode();
+							Element refTableFieldEntityElement = GOTHelper.getEntityElement(refTableFieldElement);
+							Node refTableFieldEntityNode = this.parserEntity(refTableFieldEntityElement).findRootNode();
 							Element refTableFieldNodeElement = refTableFieldElement.getParent().getParent();
 							Node refTableFieldNode = this.parserNode(refTableFieldNodeElement);
 							// New nodes carry the current layer as both their created and modified
@@ -129,13 +129,13 @@ public class ComponentDataTypeAdjust {
 								// counter moves on by one. Example: nextInnerId 42 gives id 42 and
 								// stores 43. A missing or non-numeric value makes Integer.parseInt
 								// throw.
-								refTableFieldEnttiyElement.addAttribute("nextInnerId", String.valueOf(Integer.parseInt(refTableFieldEntityNode.findAttributeValueByKey("nextInnerId")) + 1));
+								refTableFieldEntityElement.addAttribute("nextInnerId", String.valueOf(Integer.parseInt(refTableFieldEntityNode.findAttributeValueByKey("nextInnerId")) + 1));
 								
 								// 添加至FormDataSourceFields/FormDataSourceField
 								int index = getDataTypeArrayItemIndex(dataTypeEntity, dataTypeArrayItem.getId());
 								// Climbs from the matching Name through Property and Properties to
 								// the FormDataSource bound to this table.
-								Element formDataSourceElement = refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
+								Element formDataSourceElement = refTableFieldEntityElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
 								String xpath = String.format("./FormDataSourceFields/FormDataSourceField/Properties/Property[@refentityid='%s' and @refinnerid='%s']/Name[text()='%s']/../Value[text()='%s']", refEntityNode.getId(), refNode.getId(), "Field", refNode.getName() + "." + dataTypeArrayItem.getName());
 								List<Element> result = formDataSourceElement.selectNodes(xpath);
 								// A field already pointing at "<table field>.<item>" means the
@@ -165,7 +165,7 @@ public class ComponentDataTypeAdjust {
 												// element the root of another document. A detached
 												// copy is saved instead, and the in-memory tree
 												// stays in place.
-												Element entityElement = (Element) refTableFieldEnttiyElement.clone();
+												Element entityElement = (Element) refTableFieldEntityElement.clone();
 												Document document = DocumentHelper.createDocument(entityElement);
 												File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
 												FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
@@ -182,7 +182,7 @@ public class ComponentDataTypeAdjust {
 								 * 在FieldGroup中添加对应新DataTypeArrayItem的FormItem
 								 */
 								// 找到引用该表的FormDataSource
-								Element formDataSourceElement = refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']//Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
+								Element formDataSourceElement = refTableFieldEntityElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']//Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
 
 								// 建立FieldGroup内的新字段
 								String name = refTableFieldNode.getName() + "_" + dataTypeArrayItem.getName();
@@ -204,7 +204,7 @@ public class ComponentDataTypeAdjust {
 												new Attribute("refentityid", refEntityNode.getId()), new Attribute("refinnerid", refNode.getId())), new Property("DataMethod"), new Property("QuerySource"), new Property("QueryField"), new Property("QueryFilter"), new Property("StringSize"), new Property("SearchMode", "AfterInput"), new Property("FormLookup"), new Property("ValidateLookup", "true"),
 										new Property("ReturnLookup", "Replace"));
 
-								refTableFieldEnttiyElement.addAttribute("nextInnerId", String.valueOf(Integer.parseInt(refTableFieldEntityNode.findAttributeValueByKey("nextInnerId")) + 1));
+								refTableFieldEntityElement.addAttribute("nextInnerId", String.valueOf(Integer.parseInt(refTableFieldEntityNode.findAttributeValueByKey("nextInnerId")) + 1));
 								// 添加至FormItems/FormItem
 								int index = getDataTypeArrayItemIndex(dataTypeEntity, dataTypeArrayItem.getId());
 								// With Properties at child 0, array item k is inserted at child
@@ -212,7 +212,7 @@ public class ComponentDataTypeAdjust {
 								// FormItems for items 0 and 1.
 								refTableFieldNodeElement.elements().add(index + 1, formItemElement);
 								File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
-								Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
+								Document document = DocumentHelper.createDocument((Element) refTableFieldEntityElement.clone());
 								FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 							}
 						}
@@ -235,7 +235,7 @@ public class ComponentDataTypeAdjust {
 				// This FieldGroup has no data source, so DataSource stays empty. Extends points
 				// straight at the DataType the array item maps to, not at a table field path.
 				this.addProperty(PropertiesElement, new Property("Width"), new Property("Height"), new Property("Label"), new Property("AllowEdit", "true"), new Property("Visible", "true"), new Property("HideInvisible", "true"), new Property("SkipTab", "false"), new Property("HelpText"), new Property("DisplayLength"), new Property("DisplayHeight", "1"), new Property("Alignment"),
-						new Property("NotNull", "false"), new Property("Regular"), new Property("Default"), new Property("ShowLabel", "true"), new Property("LabelAlignment", "Left"), new Property("DataSource"), new Property("Extends", dataTypeArrayItemMapingDataType.getEntityName(), new Attribute("refentityid", dataTypeArrayItemMapingDataType.getId())), new Property("DataMethod"), new Property("QuerySource"), new Property("QueryField"),
+						new Property("NotNull", "false"), new Property("Regular"), new Property("Default"), new Property("ShowLabel", "true"), new Property("LabelAlignment", "Left"), new Property("DataSource"), new Property("Extends", dataTypeArrayItemMappingDataType.getEntityName(), new Attribute("refentityid", dataTypeArrayItemMappingDataType.getId())), new Property("DataMethod"), new Property("QuerySource"), new Property("QueryField"),
 						new Property("QueryFilter"), new Property("StringSize"), new Property("SearchMode", "AfterInput"), new Property("FormLookup"), new Property("ValidateLookup", "true"), new Property("ReturnLookup", "Replace"));
 
 				refEntityElement.addAttribute("nextInnerId", String.valueOf(Integer.parseInt(refEntityNode.findAttributeValueByKey("nextInnerId")) + 1));
@@ -343,8 +343,8 @@ public class ComponentDataTypeAdjust {
 					if (tableFieldRefInner != null) {
 						List<Element> refElements = tableFieldRefInner.getRefElements();
 						for (Element refTableFieldElement : refElements) {
-							Element refTableFieldEnttiyElement = GOTHelper.getEntityElement(refTableFieldElement);
-							Node refTableFieldEntityNode = this.parserEntity(refTableFieldEnttiyElement).findRootNode();
+							Element refTableFieldEntityElement = GOTHelper.getEntityElement(refTableFieldElement);
+							Node refTableFieldEntityNode = this.parserEntity(refTableFieldEntityElement).findRootNode();
 							Element refTableFieldNodeElement = refTableFieldElement.getParent().getParent();
 							Node refTableFieldNode = this.parserNode(refTableFieldNodeElement);
 							if ("FormDataSourceField".equals(refTableFieldNode.getNodeType())) {
@@ -358,7 +358,7 @@ public class ComponentDataTypeAdjust {
 										refTableFieldNodeElement.addAttribute("name", refNode.getName() + "." + dataTypeArrayItem.getName());
 										refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='Field']").getParent().element("Value").setText(refNode.getName() + "." + dataTypeArrayItem.getName());
 										File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
-										Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
+										Document document = DocumentHelper.createDocument((Element) refTableFieldEntityElement.clone());
 										FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 									}
 								}
@@ -369,15 +369,15 @@ public class ComponentDataTypeAdjust {
 										refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='Extends']").getParent().element("Value").setText(refNode.getName() + "." + dataTypeArrayItem.getName());
 										// 修改FormItem，还可能存在更改FieldGroup的FormItem名称
 										Element parent = refTableFieldNodeElement.getParent();
-										Node parserNode = this.parserNode(parent);
-										Property dataSourceProperty = parserNode.findPropertyByName("DataSource");
+										Node parentNode = this.parserNode(parent);
+										Property dataSourceProperty = parentNode.findPropertyByName("DataSource");
 										// Handles only a FieldGroup with a non-empty DataSource
 										// whose Component points at this table field. Its
 										// FormItems are renamed to "<group>_<item>".
-										if ("FieldGroup".equals(parserNode.findAttributeValueByKey("type")) && dataSourceProperty.getValue() != null && !"".equals(dataSourceProperty.getValue())) {
-											Property componentProperty = parserNode.findPropertyByName("Component");
+										if ("FieldGroup".equals(parentNode.findAttributeValueByKey("type")) && dataSourceProperty.getValue() != null && !"".equals(dataSourceProperty.getValue())) {
+											Property componentProperty = parentNode.findPropertyByName("Component");
 											if ((componentProperty.getValue() != null) && (refEntityNode.getId().equals(componentProperty.findAttributeValueByKey("refentityid")) && refNode.getId().equals(componentProperty.findAttributeValueByKey("refinnerid")))) {
-												String name = parserNode.getName() + "_" + dataTypeArrayItem.getName();
+												String name = parentNode.getName() + "_" + dataTypeArrayItem.getName();
 												if (refTableFieldEntityNode.existItem(name)) {
 													// A clash throws before this file is saved. Files
 													// already saved for earlier references stay written,
@@ -388,7 +388,7 @@ public class ComponentDataTypeAdjust {
 											}
 										}
 										File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
-										Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
+										Document document = DocumentHelper.createDocument((Element) refTableFieldEntityElement.clone());
 										FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 									}
 								}
@@ -400,7 +400,7 @@ public class ComponentDataTypeAdjust {
 										// 更改实体文件
 										refTableFieldNodeElement.element("Properties").selectSingleNode("Property/Name[text()='QueryField']").getParent().element("Value").setText(refNode.getName() + "." + dataTypeArrayItem.getName());
 										File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
-										Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
+										Document document = DocumentHelper.createDocument((Element) refTableFieldEntityElement.clone());
 										FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 									}
 								}
@@ -519,7 +519,7 @@ public class ComponentDataTypeAdjust {
 				int TableFieldIndex = TableFieldsElement.indexOf(refNodeElement);
 				if (TableFieldIndex == 0) {
 					for (int i = 0; i < arrayItems.size(); i++) {
-						Node mapDataType = getDataTypeArrayItemMapingDataType(arrayItems.get(i)).findRootNode();
+						Node mapDataType = getDataTypeArrayItemMappingDataType(arrayItems.get(i)).findRootNode();
 						sqlBuilder.append(" MODIFY COLUMN " + refNode.getName() + "_" + arrayItems.get(i).getName() + " " + convertDBDataType(mapDataType) + " NOT NULL ");
 						// Item columns keep their DEFAULT whatever the table's IdGenerator: the
 						// identity column is not among them.
@@ -536,7 +536,7 @@ public class ComponentDataTypeAdjust {
 				} else {
 					for (int i = 0; i < arrayItems.size(); i++) {
 						Node previousTableField = this.parserNode(TableFieldsElement.get(TableFieldIndex - 1));
-						Node mapDataType = getDataTypeArrayItemMapingDataType(arrayItems.get(i)).findRootNode();
+						Node mapDataType = getDataTypeArrayItemMappingDataType(arrayItems.get(i)).findRootNode();
 						sqlBuilder.append(" MODIFY COLUMN " + refNode.getName() + "_" + arrayItems.get(i).getName() + " " + convertDBDataType(mapDataType) + " NOT NULL ");
 						sqlBuilder.append(" DEFAULT '" + getTableFieldDefaultValue(mapDataType) + "' ");
 						if (i == 0) {
@@ -544,8 +544,8 @@ public class ComponentDataTypeAdjust {
 							// last column is "<name>_<last item>", taken from its DataType's
 							// DataTypeArrayItems in document order.
 							if ("Component".equals(previousTableField.getElement().attributeValue("type"))) {
-								Element xpath = ObjectContainer.getInstance(GOTManager.class).getEntity(previousTableField.findPropertyByName("Extends").findAttributeValueByKey("refentityid"));
-								List<Element> previousArrayItems = xpath.selectNodes("./DataTypeArray/DataTypeArrayItem");
+								Element previousDataType = ObjectContainer.getInstance(GOTManager.class).getEntity(previousTableField.findPropertyByName("Extends").findAttributeValueByKey("refentityid"));
+								List<Element> previousArrayItems = previousDataType.selectNodes("./DataTypeArray/DataTypeArrayItem");
 								sqlBuilder.append(" AFTER " + previousTableField.getName() + "_" + previousArrayItems.get(previousArrayItems.size() - 1).attributeValue("name"));
 							} else {
 								sqlBuilder.append(" AFTER " + previousTableField.getName());
@@ -570,8 +570,8 @@ public class ComponentDataTypeAdjust {
 					if (tableFieldRefInner != null) {
 						List<Element> refElements = tableFieldRefInner.getRefElements();
 						for (Element refTableFieldElement : refElements) {
-							Element refTableFieldEnttiyElement = GOTHelper.getEntityElement(refTableFieldElement);
-							Node refTableFieldEntityNode = this.parserEntity(refTableFieldEnttiyElement).findRootNode();
+							Element refTableFieldEntityElement = GOTHelper.getEntityElement(refTableFieldElement);
+							Node refTableFieldEntityNode = this.parserEntity(refTableFieldEntityElement).findRootNode();
 							Element refTableFieldNodeElement = refTableFieldElement.getParent().getParent();
 							Node refTableFieldNode = this.parserNode(refTableFieldNodeElement);
 							// Only non-Component FormDataSourceFields are reordered.
@@ -590,8 +590,8 @@ public class ComponentDataTypeAdjust {
 								// 获取当前元素原index
 								int arrayItemOrigIndex = -1;
 								List<Element> FormDataSourceFields = refTableFieldNodeElement.getParent().elements("FormDataSourceField");
-								for (Element element2 : FormDataSourceFields) {
-									Node node = this.parserNode(element2);
+								for (Element formDataSourceFieldElement : FormDataSourceFields) {
+									Node node = this.parserNode(formDataSourceFieldElement);
 									Property FieldProperty = node.findPropertyByName("Field");
 									if (!"Component".equals(node.findAttributeValueByKey("type")) && refEntityNode.getId().equals(FieldProperty.findAttributeValueByKey("refentityid")) && refNode.getId().equals(FieldProperty.findAttributeValueByKey("refinnerid"))) {
 										arrayItemOrigIndex++;
@@ -601,7 +601,7 @@ public class ComponentDataTypeAdjust {
 									}
 								}
 								// 找到引用该表的FormDataSource
-								Element formDataSourceElement = refTableFieldEnttiyElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
+								Element formDataSourceElement = refTableFieldEntityElement.selectSingleNode(String.format("FormDataSources/FormDataSource/Properties/Property[@refentityid='%s']/Name[text()='Table']", refEntityNode.getId())).getParent().getParent().getParent();
 								// 按DataTypeArray顺序维护FormDataSourceField的位置
 								// 维护顺序的方法：与目标位置的元素交换
 								List<Element> formDataSourceFields = formDataSourceElement.element("FormDataSourceFields").elements();
@@ -632,7 +632,7 @@ public class ComponentDataTypeAdjust {
 										formDataSourceFields.add(formDataSourceFieldIndex, obj);
 									}
 									File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
-									Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
+									Document document = DocumentHelper.createDocument((Element) refTableFieldEntityElement.clone());
 									FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 								}
 							}
@@ -680,7 +680,7 @@ public class ComponentDataTypeAdjust {
 								// The FieldGroup's entity is saved once after all its FormItems
 								// are processed, even if none moved.
 								File entityFile = ObjectContainer.getInstance(GOTEntityLocator.class).getEntityXml(refTableFieldEntityNode.findAttributeValueByKey("id"));
-								Document document = DocumentHelper.createDocument((Element) refTableFieldEnttiyElement.clone());
+								Document document = DocumentHelper.createDocument((Element) refTableFieldEntityElement.clone());
 								FileIOXML.saveDocument(entityFile.getAbsolutePath(), document);
 							}
 						}
@@ -696,7 +696,7 @@ public class ComponentDataTypeAdjust {
 					Property ExtendsProperty = FormItemNode.findPropertyByName("Extends");
 					int arrayItemIndex = -1;
 					for (int i = 0; i < arrayItems.size(); i++) {
-						IEntity mapDataType = getDataTypeArrayItemMapingDataType(arrayItems.get(i));
+						IEntity mapDataType = getDataTypeArrayItemMappingDataType(arrayItems.get(i));
 						if (mapDataType.getId().equals(ExtendsProperty.findAttributeValueByKey("refentityid")) && mapDataType.findRootNode().getName().equals(ExtendsProperty.getValue()) && (refNode.getName() + "_" + arrayItems.get(i).getName()).equals(FormItemNode.getName())) {
 							arrayItemIndex = i;
 							break;
@@ -760,7 +760,7 @@ public class ComponentDataTypeAdjust {
 	 * @param dataTypeArrayItem
 	 * @return
 	 */
-	private IEntity getDataTypeArrayItemMapingDataType(Node dataTypeArrayItem) {
+	private IEntity getDataTypeArrayItemMappingDataType(Node dataTypeArrayItem) {
 		// Any failure, including a missing RefDataType property, is rethrown with the item's name.
 		try {
 			String dataTypeId = dataTypeArrayItem.findPropertyByName("RefDataType").findAttributeValueByKey("refentityid");

@@ -14,13 +14,13 @@ import java.io.File;
 public final class TargetProject {
 
 	public static final String SERVER_PATH;
-	public static final String SEVER_PATH_XML;
+	public static final String SERVER_PATH_XML;
 	public static final String SERVER_PATH_JAVA;
 
 	static {
 		SERVER_PATH = new File(FrameworkEnvironment.getDravedorDir(), "Project/Server/DravedorERP/").getAbsolutePath() + "/";
 		// Uses the GOT directory of the layer that is current at class load.
-		SEVER_PATH_XML = ObjectContainer.getInstance(LayerLocator.class)
+		SERVER_PATH_XML = ObjectContainer.getInstance(LayerLocator.class)
 				.getLayerGOTDir(ObjectContainer.getInstance(LayerDefinationManager.class).getCurrentLayer().getLayerName())
 				.getAbsolutePath() + "/";
 		SERVER_PATH_JAVA = ObjectContainer.getInstance(LayerLocator.class).getLayersSourceRoot().getAbsolutePath() + "/dravedor/erp/";

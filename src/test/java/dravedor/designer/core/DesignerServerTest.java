@@ -51,7 +51,7 @@ class DesignerServerTest {
         TestGOT.start();
         String dir = TestGOT.DIR.getAbsolutePath();
         assertEquals(dir + "/Project/Server/DravedorERP/", TargetProject.SERVER_PATH);
-        assertEquals(dir + "/Project/Server/DravedorERP/WEB-INF/got/usr/", TargetProject.SEVER_PATH_XML);
+        assertEquals(dir + "/Project/Server/DravedorERP/WEB-INF/got/usr/", TargetProject.SERVER_PATH_XML);
         assertEquals(dir + "/Project/Server/src/dravedor/erp/", TargetProject.SERVER_PATH_JAVA);
     }
 }

@@ -65,19 +65,19 @@ public class CodeServiceImpl implements CodeService {
 		CodeOperation operation = getCodeOperation();
 		if (operation != null) {
 			try {
-				String[] methodPatameterTypes = new String[0];
+				String[] methodParameterTypes = new String[0];
 				// Parameter types arrive joined by '@', the form produced by the two getMethods
 				// calls. "int@String" becomes {"int","String"}, "int" becomes {"int"}, and blank
 				// or null input means no parameters.
 				if (StringHelper.isNotBlank(parameterTypes)
 						&& parameterTypes.length() > 0) {
 					if (parameterTypes.indexOf('@') == -1)
-						methodPatameterTypes = new String[] { parameterTypes };
+						methodParameterTypes = new String[] { parameterTypes };
 					else
-						methodPatameterTypes = parameterTypes.split("@");
+						methodParameterTypes = parameterTypes.split("@");
 				}
 				String fullyQualifiedName = getEntityFullyQualifiedName(classId);
-						operation.deleteMethod(fullyQualifiedName, methodName, methodPatameterTypes);
+				operation.deleteMethod(fullyQualifiedName, methodName, methodParameterTypes);
 			} catch (Exception e) {
 				throw new ERPException("获取未实现方法异常", e);
 			}
@@ -100,16 +100,16 @@ public class CodeServiceImpl implements CodeService {
 		CodeOperation operation = getCodeOperation();
 		if (operation != null) {
 			try {
-				String[] methodPatameterTypes = new String[0];
+				String[] methodParameterTypes = new String[0];
 				if (StringHelper.isNotBlank(parameterTypes)
 						&& parameterTypes.length() > 0) {
 					if (parameterTypes.indexOf('@') == -1)
-						methodPatameterTypes = new String[] { parameterTypes };
+						methodParameterTypes = new String[] { parameterTypes };
 					else
-						methodPatameterTypes = parameterTypes.split("@");
+						methodParameterTypes = parameterTypes.split("@");
 				}
 				String fullyQualifiedName = getEntityFullyQualifiedName(classId);
-				operation.openMethodInEditor(fullyQualifiedName, methodName, methodPatameterTypes);
+				operation.openMethodInEditor(fullyQualifiedName, methodName, methodParameterTypes);
 			} catch (Exception e) {
 				throw new ERPException("获取未实现方法异常", e);
 			}
@@ -228,17 +228,17 @@ public class CodeServiceImpl implements CodeService {
 		CodeOperation operation = getCodeOperation();
 		if (operation != null) {
 			try {
-				String[] methodPatameterTypes = new String[0];
+				String[] methodParameterTypes = new String[0];
 				if (StringHelper.isNotBlank(parameterTypes)
 						&& parameterTypes.length() > 0) {
 					if (parameterTypes.indexOf('@') == -1)
-						methodPatameterTypes = new String[] { parameterTypes };
+						methodParameterTypes = new String[] { parameterTypes };
 					else
-						methodPatameterTypes = parameterTypes.split("@");
+						methodParameterTypes = parameterTypes.split("@");
 				}
 				String fullyQualifiedName = getEntityFullyQualifiedName(classId);
 				operation.overrideMethod(fullyQualifiedName, nodeName,
-						methodName, methodPatameterTypes);
+						methodName, methodParameterTypes);
 			} catch (Throwable e) {
 				throw new ERPException("覆盖方法异常", e);
 			}
