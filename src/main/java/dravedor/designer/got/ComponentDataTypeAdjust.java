@@ -41,7 +41,7 @@ public class ComponentDataTypeAdjust {
 	 * Instances are made only by the static entry points, and each call gets its own XMLParser.
 	 */
 	private ComponentDataTypeAdjust() {
-	};
+	}
 
 	/**
 	 * Entry point for a newly added DataTypeArrayItem. GOTManager is initialised only after every
