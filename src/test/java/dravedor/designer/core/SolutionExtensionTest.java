@@ -23,7 +23,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
 class SolutionExtensionTest {
-    static final String S = "wt4", SIGN = "数字签名";
+    static final String S = "crm", SIGN = "数字签名";
     SolutionExtensionFactory factory;
     SolutionExtensionLocator ext;
     SolutionLocator sol;
@@ -72,7 +72,7 @@ class SolutionExtensionTest {
         refuses(SIGN, () -> factory.createSolutionExtension(extension(S)));
         File got = ext.getSolutionExtensionGOTDir(S);
         assertTrue(new File(got, "GOT.xml").isFile() && new File(got, "datadictionary/tables").isDirectory());
-        assertEquals("wt4.60000001", getInstance(SolutionExtensionGOTIdGenerator.class).getId(S, Table));
+        assertEquals("crm.60000001", getInstance(SolutionExtensionGOTIdGenerator.class).getId(S, Table));
         assertFalse(new File(ext.getSolutionExtensionModelDir(S), "Extension.xml").exists());
     }
 
@@ -81,37 +81,37 @@ class SolutionExtensionTest {
         assertEquals(ERPExceptionType.WARN, refuses("不能为空", () -> factory.createSolutionExtension(extension(" "))).getType());
         ext.getSolutionExtensionModelDir(S).mkdirs();
         refuses("冲突", () -> factory.createSolutionExtension(extension(S)));
-        sol.getSolutionSourceDir("wt4src").mkdirs();
-        sol.getSolutionModelDir("wt4src").mkdirs();
-        refuses("非二进制", () -> factory.createSolutionExtension(extension("wt4src")));
-        refuses("不存在", () -> factory.createSolutionExtension(extension("wt4none")));
-        assertFalse(ext.getSolutionExtensionModelDir("wt4none").exists());
+        sol.getSolutionSourceDir("crmsrc").mkdirs();
+        sol.getSolutionModelDir("crmsrc").mkdirs();
+        refuses("非二进制", () -> factory.createSolutionExtension(extension("crmsrc")));
+        refuses("不存在", () -> factory.createSolutionExtension(extension("crmnone")));
+        assertFalse(ext.getSolutionExtensionModelDir("crmnone").exists());
         File layers = getInstance(LayerDefinationManager.class).getLayersFile();
         FileUtils.writeStringToFile(layers, FileUtils.readFileToString(layers, UTF_8).replace("\"6\" deploymentMode=\"Source", "\"6\" deploymentMode=\"Package"), UTF_8);
-        refuses("无法创建", () -> factory.createSolutionExtension(extension("wt4new")));
+        refuses("无法创建", () -> factory.createSolutionExtension(extension("crmnew")));
     }
 
     @Test
     void recycleRollsBackTables() throws IOException {
-        ext.getSolutionExtensionModelDir("wt4bare").mkdirs(); // no tables folder: nothing to roll back
-        ext.getSolutionExtensionSourceDir("wt4bare").mkdirs();
-        factory.recycleSolutionExtension("wt4bare");
-        assertFalse(ext.getSolutionExtensionModelDir("wt4bare").exists());
+        ext.getSolutionExtensionModelDir("crmbare").mkdirs(); // no tables folder: nothing to roll back
+        ext.getSolutionExtensionSourceDir("crmbare").mkdirs();
+        factory.recycleSolutionExtension("crmbare");
+        assertFalse(ext.getSolutionExtensionModelDir("crmbare").exists());
         ext.getSolutionExtensionSourceDir(S).mkdirs();
         ext.getSolutionExtensionClassesDir(S).mkdirs();
         for (String n : List.of("1", "2")) {
-            FileUtils.writeStringToFile(new File(ext.getSolutionExtensionGOTDir(S), "datadictionary/tables/wt4.Wt4T" + n + ".xml"),
-                    "<Table id=\"wt4." + n + "\" name=\"wt4.Wt4T" + n + "\" createdLayer=\"ext\" modifiedLayer=\"ext\" nextInnerId=\"2\">"
+            FileUtils.writeStringToFile(new File(ext.getSolutionExtensionGOTDir(S), "datadictionary/tables/crm.CrmT" + n + ".xml"),
+                    "<Table id=\"crm." + n + "\" name=\"crm.CrmT" + n + "\" createdLayer=\"ext\" modifiedLayer=\"ext\" nextInnerId=\"2\">"
                     + "<TableFields><TableField id=\"1\" name=\"Code\" type=\"Long\"/></TableFields></Table>", UTF_8);
         }
         GOTManager got = getInstance(GOTManager.class);
         got.initialize();
         getInstance(DesignerContextSwitcher.class).switchEditExtension(S, "test");
-        List.of("wt4.1", "wt4.2").forEach(id -> DatabaseHelper.synchronizeTable(got.getEntity(id)));
+        List.of("crm.1", "crm.2").forEach(id -> DatabaseHelper.synchronizeTable(got.getEntity(id)));
         factory.recycleSolutionExtension(S);
         for (String n : List.of("1", "2")) {
-            assertNull(got.getEntity("wt4." + n));
-            assertFalse(getInstance(Database.class).tableExists(DatabaseHelper.getTableName("wt4.Wt4T" + n)));
+            assertNull(got.getEntity("crm." + n));
+            assertFalse(getInstance(Database.class).tableExists(DatabaseHelper.getTableName("crm.CrmT" + n)));
         }
         assertFalse(ext.getSolutionExtensionModelDir(S).exists() || ext.getSolutionExtensionSourceDir(S).exists()
                 || ext.getSolutionExtensionBinaryDir(S).exists());
@@ -123,7 +123,7 @@ class SolutionExtensionTest {
         ext.getSolutionExtensionModelDir(S).mkdirs();
         refuses("不允许回收", () -> factory.recycleSolutionExtension(S));
         ext.getSolutionExtensionSourceDir(S).mkdirs();
-        FileUtils.writeStringToFile(new File(ext.getSolutionExtensionGOTDir(S), "datadictionary/tables/wt4.Wt4T.xml"), "<Table/>", UTF_8);
+        FileUtils.writeStringToFile(new File(ext.getSolutionExtensionGOTDir(S), "datadictionary/tables/crm.CrmT.xml"), "<Table/>", UTF_8);
         // a table whose delete reports an error
         ObjectContainer.registerInstance(GOTEntityManager.class, new GOTEntityManagerForSolutionsImpl() {
             public String getEntityId(EntityType type, String name) {
@@ -148,7 +148,7 @@ class SolutionExtensionTest {
         DesignerServer.start(); // a restart goes on from Ids.xml
         ids.addAll(List.of(getInstance(SolutionExtensionGOTIdGenerator.class).getId(S, Table), getInstance(SolutionGOTIdGenerator.class).getId(S, Table),
                 getInstance(GOTIdGenerator.class).getId("usr", Table), getInstance(GOTIdGenerator.class).getId("usr", Form)));
-        assertEquals(List.of("wt4.60000001", "wt4.60000002", "wt4.60000003", "wt4.60000004", "wt4.50000001", "70000001", "70000002"), ids);
+        assertEquals(List.of("crm.60000001", "crm.60000002", "crm.60000003", "crm.60000004", "crm.50000001", "70000001", "70000002"), ids);
         for (File dir : List.of(ext.getSolutionExtensionGOTDir(S), sol.getSolutionGOTDir(S), TestGOT.gotDir("usr"))) {
             assertTrue(new File(dir, "Ids.xml").isFile());
         }

@@ -79,7 +79,7 @@ class GOTResourcesTest {
     void stylesheetsWriteSkeletons() throws Exception {
         Source table = fixture("datadictionary/tables/Customer.xml");
         check(transformer_Table_Java, table, U + "tables;", "public class Customer extends");
-        check(transformer_Table_Java, xml("<Table id=\"wt4.5\" name=\"wt4.Order\" modifiedLayer=\"ext\"/>"), "package wt4.layers.ext.tables;", "class Order ");
+        check(transformer_Table_Java, xml("<Table id=\"crm.5\" name=\"crm.Order\" modifiedLayer=\"ext\"/>"), "package crm.layers.ext.tables;", "class Order ");
         check(transformer_Table_JavaBase, table, U + "tables.base;", "class CustomerBase ");
         check(transformer_Table_Mapping, table, "\"dravedor.erp.layers.usr.tables.Customer\"", "\"Addr\"");
         Source form = fixture("forms/CustomerForm.xml");
@@ -92,9 +92,9 @@ class GOTResourcesTest {
         String map = "<Map id=\"8\" name=\"Link\" modifiedLayer=\"usr\"/>";
         check(transformer_Map_Java, xml(map), U + "maps;", "class Link extends");
         check(transformer_Map_JavaBase, xml(map), U + "maps.base;", "class LinkBase ");
-        File extension = new File(TestGOT.DIR, "src/wt4/core/Extension.java");
+        File extension = new File(TestGOT.DIR, "src/crm/core/Extension.java");
         XMLHelper.transform(getClass().getResource("/Xslt/Solution/SolutionExtension.xslt"), getClass().getResource("/Template/EMPTY.xml"),
-                extension.getPath(), Map.<String, Object>of("Layer", "ext", "Solution", "wt4"));
-        assertEquals("package wt4.layers.ext.core;\n\npublic class Extension {\n}\n", FileUtils.readFileToString(extension, UTF_8));
+                extension.getPath(), Map.<String, Object>of("Layer", "ext", "Solution", "crm"));
+        assertEquals("package crm.layers.ext.core;\n\npublic class Extension {\n}\n", FileUtils.readFileToString(extension, UTF_8));
     }
 }

@@ -34,16 +34,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class GOTServiceImplTest {
-    static final String DT = "<DataType id=\"20000009\" name=\"G6Code\" type=\"String\" nextInnerId=\"1\"><Properties>"
+    static final String DT = "<DataType id=\"20000009\" name=\"OrderNo\" type=\"String\" nextInnerId=\"1\"><Properties>"
             + "<Property refentityid=\"20000002\"><Name>Extends</Name><Value>Name</Value></Property></Properties></DataType>";
-    static final String SYS = "<DataType id=\"20000008\" name=\"G6Sys\" type=\"String\" createdLayer=\"sys\" modifiedLayer=\"sys\" nextInnerId=\"1\"/>";
-    static final String TABLE = "<Table id=\"30000009\" name=\"G6Ord\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"3\"><TableFields>"
+    static final String SYS = "<DataType id=\"20000008\" name=\"SysNote\" type=\"String\" createdLayer=\"sys\" modifiedLayer=\"sys\" nextInnerId=\"1\"/>";
+    static final String TABLE = "<Table id=\"30000009\" name=\"SalesOrder\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"3\"><TableFields>"
             + "<TableField id=\"1\" name=\"Code\" type=\"String\"><Properties><Property refentityid=\"20000002\"><Name>Extends</Name><Value>Name</Value></Property><Property><Name>StringSize</Name><Value>20</Value></Property></Properties></TableField>"
             + "<TableField id=\"2\" name=\"Addr\" type=\"Component\"><Properties><Property refentityid=\"20000001\"><Name>Extends</Name><Value>Address</Value></Property></Properties></TableField>"
             + "</TableFields></Table>";
-    static final String MENU = "<Menu id=\"50000009\" name=\"G6Mod\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties>"
-            + "<Property refentityid=\"30000009\"><Name>Table</Name><Value>G6Ord</Value></Property><Property refentityid=\"40000008\"><Name>Form</Name><Value>G6F8</Value></Property></Properties></Menu>";
-    static final String FORM = "<Form id=\"4000000%s\" name=\"G6F%1$s\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties><Property refentityid=\"4000000%s\"><Name>OpenForm</Name><Value>G6F%2$s</Value></Property></Properties></Form>";
+    static final String MENU = "<Menu id=\"50000009\" name=\"SalesModule\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties>"
+            + "<Property refentityid=\"30000009\"><Name>Table</Name><Value>SalesOrder</Value></Property><Property refentityid=\"40000008\"><Name>Form</Name><Value>OrderForm8</Value></Property></Properties></Menu>";
+    static final String FORM = "<Form id=\"4000000%s\" name=\"OrderForm%1$s\" createdLayer=\"usr\" modifiedLayer=\"usr\" nextInnerId=\"1\"><Properties><Property refentityid=\"4000000%s\"><Name>OpenForm</Name><Value>OrderForm%2$s</Value></Property></Properties></Form>";
     static final String USER = System.getProperty("user.name");
 
     GOTService s;
@@ -75,7 +75,7 @@ class GOTServiceImplTest {
     }
 
     String table() {
-        return DatabaseHelper.getTableName("G6Ord");
+        return DatabaseHelper.getTableName("SalesOrder");
     }
 
     @Test
@@ -92,7 +92,7 @@ class GOTServiceImplTest {
         assertNull(gm.getEntity(id));
         assertFalse(id.equals(s.getEntityId(EntityType.Form)));
         DesignerContextSwitcher switcher = ObjectContainer.getInstance(DesignerContextSwitcher.class);
-        lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS.replace("20000008", "10000001"));
+        lay("sys", "datadictionary/datatypes/SysNote.xml", SYS.replace("20000008", "10000001"));
         s.reloadGOT();
         switcher.switchEditLayer("sys", USER);
         assertEquals("10000002", s.getEntityId(EntityType.Table));
@@ -107,29 +107,29 @@ class GOTServiceImplTest {
 
     @Test
     void savesNewAndChangedEntitiesAndDeletesThem() throws Exception {
-        File java = new File(TargetProject.SERVER_PATH_JAVA + "layers/usr/datatypes/G6Code.java");
+        File java = new File(TargetProject.SERVER_PATH_JAVA + "layers/usr/datatypes/OrderNo.java");
         assertEquals("true", s.updateEntityAlone(DT));
         assertEquals("usr", gm.getEntity("20000009").attributeValue("createdLayer"));
-        assertTrue(got("usr", "datadictionary/datatypes/G6Code.xml").isFile());
+        assertTrue(got("usr", "datadictionary/datatypes/OrderNo.xml").isFile());
         assertFalse(java.exists());
-        assertEquals(1, count(s.getNodeRef("DataType", "20000002", null), "G6Code"));
+        assertEquals(1, count(s.getNodeRef("DataType", "20000002", null), "OrderNo"));
         s.getEntity(DT);
-        assertEquals("true", s.saveEntity(DT.replace(" refentityid=\"20000002\"", "").replace("G6Code", "G6Code2")));
-        assertFalse(got("usr", "datadictionary/datatypes/G6Code.xml").exists());
-        assertTrue(new File(TargetProject.SERVER_PATH_JAVA + "layers/usr/datatypes/G6Code2.java").isFile());
+        assertEquals("true", s.saveEntity(DT.replace(" refentityid=\"20000002\"", "").replace("OrderNo", "OrderNo2")));
+        assertFalse(got("usr", "datadictionary/datatypes/OrderNo.xml").exists());
+        assertTrue(new File(TargetProject.SERVER_PATH_JAVA + "layers/usr/datatypes/OrderNo2.java").isFile());
         assertEquals(List.of(), s.getEditUsers("DataType", "20000009"));
-        assertEquals(0, count(s.getNodeRef("DataType", "20000002", null), "G6Code"));
+        assertEquals(0, count(s.getNodeRef("DataType", "20000002", null), "OrderNo"));
         assertEquals("usr", gm.getEntity("20000009").attributeValue("modifiedLayer"));
         assertEquals("true", s.deleteEntity(DT));
         assertNull(gm.getEntity("20000009"));
-        assertFalse(got("usr", "datadictionary/datatypes/G6Code2.xml").exists());
+        assertFalse(got("usr", "datadictionary/datatypes/OrderNo2.xml").exists());
     }
 
     @Test
     void refusesWhatAuthorityValidationOrReferencesForbid() throws Exception {
-        lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS);
-        lay("usr", "datadictionary/tables/G6Ord.xml", TABLE);
-        lay("usr", "datadictionary/tables/G6Rel.xml", "<Table id=\"30000010\" name=\"G6Rel\"><Properties><Property refentityid=\"30000009\" refinnerid=\"1\">"
+        lay("sys", "datadictionary/datatypes/SysNote.xml", SYS);
+        lay("usr", "datadictionary/tables/SalesOrder.xml", TABLE);
+        lay("usr", "datadictionary/tables/OrderLine.xml", "<Table id=\"30000010\" name=\"OrderLine\"><Properties><Property refentityid=\"30000009\" refinnerid=\"1\">"
                 + "<Name>Relation</Name></Property></Properties></Table>");
         s.reloadGOT();
         assertTrue(error(s.deleteEntity(TABLE)));
@@ -141,13 +141,13 @@ class GOTServiceImplTest {
         assertEquals("Customer", gm.getEntity("30000001").attributeValue("name"));
         assertEquals(refs, s.getNodeRef("DataType", "20000001", "") + s.getNodeRef("DataType", "20000002", ""));
         assertNull(RefGOT.getRefEntity("99"));
-        for (String bad : List.of(DT.replace("G6Code", " "), DT.replace("name=\"G6Code\"", ""), DT.replace("id=\"20000009\"", ""), DT.replace("G6Code", "Name"))) {
+        for (String bad : List.of(DT.replace("OrderNo", " "), DT.replace("name=\"OrderNo\"", ""), DT.replace("id=\"20000009\"", ""), DT.replace("OrderNo", "Name"))) {
             assertTrue(error(s.saveEntity(bad)), bad);
         }
         assertEquals(List.of("Address.xml", "Name.xml"), List.of(got("usr", "datadictionary/datatypes").list()).stream().sorted().collect(Collectors.toList()));
         assertTrue(error(s.saveEntity(SYS)));
         assertTrue(error(s.deleteEntity(SYS)));
-        assertFalse(got("usr", "datadictionary/datatypes/G6Sys.xml").exists());
+        assertFalse(got("usr", "datadictionary/datatypes/SysNote.xml").exists());
         assertTrue(error(s.saveEntity("<Table id=\"20000002\" name=\"Name\"/>")));
         assertEquals("DataType", gm.getEntity("20000002").getName());
         assertTrue(error(s.deleteEntity("<DataType id=\"20000002\"/>")));
@@ -156,12 +156,12 @@ class GOTServiceImplTest {
 
     @Test
     void promotesAndRevertsAnEntityOfALowerLayer() throws Exception {
-        lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS);
+        lay("sys", "datadictionary/datatypes/SysNote.xml", SYS);
         s.reloadGOT();
         assertTrue(s.promoteEntity("20000008").contains("modifiedLayer=\"usr\""));
-        assertTrue(got("usr", "datadictionary/datatypes/G6Sys.xml").isFile());
+        assertTrue(got("usr", "datadictionary/datatypes/SysNote.xml").isFile());
         assertEquals("true", s.revertEntity(SYS));
-        assertFalse(got("usr", "datadictionary/datatypes/G6Sys.xml").exists());
+        assertFalse(got("usr", "datadictionary/datatypes/SysNote.xml").exists());
         assertEquals("sys", gm.getEntity("20000008").attributeValue("modifiedLayer"));
         assertTrue(error(s.revertEntity(SYS)));
         assertTrue(error(s.revertEntity("<DataType id=\"20000002\"/>")));
@@ -181,16 +181,16 @@ class GOTServiceImplTest {
 
     @Test
     void syncsFilesAndDatabaseTable() throws Exception {
-        lay("usr", "datadictionary/tables/S.G6Ord.xml", TABLE.replace("G6Ord", "S.G6Ord"));
+        lay("usr", "datadictionary/tables/S.SalesOrder.xml", TABLE.replace("SalesOrder", "S.SalesOrder"));
         s.reloadGOT();
         try {
             assertEquals("true", s.syncEntity("30000009"));
-            String path = TargetProject.SERVER_PATH_JAVA + "layers/usr/tables/G6Ord";
-            assertTrue(new File(path + ".java").isFile() && db.tableExists("S_G6Ord"));
+            String path = TargetProject.SERVER_PATH_JAVA + "layers/usr/tables/SalesOrder";
+            assertTrue(new File(path + ".java").isFile() && db.tableExists("S_SalesOrder"));
             String hbm = FileUtils.readFileToString(new File(path + ".hbm.xml"), UTF_8);
-            assertTrue(hbm.contains("table=\"S_G6Ord\"") && hbm.contains("<property name=\"Street\" type=\"String\" column=\"Addr_Street\"/>"), hbm);
+            assertTrue(hbm.contains("table=\"S_SalesOrder\"") && hbm.contains("<property name=\"Street\" type=\"String\" column=\"Addr_Street\"/>"), hbm);
         } finally {
-            db.execute("DROP TABLE IF EXISTS `S_G6Ord`");
+            db.execute("DROP TABLE IF EXISTS `S_SalesOrder`");
         }
         assertEquals("true", s.syncEntitys(EntityType.Form));
         assertTrue(new File(TargetProject.SERVER_PATH_JAVA + "layers/usr/forms/CustomerForm/Form_CustomerForm.mxml").isFile());
@@ -199,7 +199,7 @@ class GOTServiceImplTest {
     @Test
     void reordersColumnsToFieldOrder() throws Exception {
         File cols = new File(TestGOT.DIR, "cols");
-        FileUtils.writeStringToFile(new File(cols, "G6Ord.xml"), TABLE, UTF_8);
+        FileUtils.writeStringToFile(new File(cols, "SalesOrder.xml"), TABLE, UTF_8);
         db.execute("CREATE TABLE `" + table() + "` (Addr_Street varchar(9) NOT NULL DEFAULT '', Code varchar(9), Addr_City varchar(9))");
         try {
             String sql = new String(s.synchronizeColumnOrder(cols.getPath()), UTF_8);
@@ -240,31 +240,31 @@ class GOTServiceImplTest {
 
     @Test
     void exportsDeletesAndImportsAModule() throws Exception {
-        lay("sys", "datadictionary/datatypes/G6Sys.xml", SYS);
-        lay("usr", "datadictionary/tables/G6Ord.xml", TABLE.replace("20000002", "20000008"));
-        lay("usr", "menus/G6Mod.xml", MENU);
-        lay("usr", "forms/G6F8.xml", String.format(FORM, 8, 9));
-        lay("usr", "forms/G6F9.xml", String.format(FORM, 9, 8));
+        lay("sys", "datadictionary/datatypes/SysNote.xml", SYS);
+        lay("usr", "datadictionary/tables/SalesOrder.xml", TABLE.replace("20000002", "20000008"));
+        lay("usr", "menus/SalesModule.xml", MENU);
+        lay("usr", "forms/OrderForm8.xml", String.format(FORM, 8, 9));
+        lay("usr", "forms/OrderForm9.xml", String.format(FORM, 9, 8));
         s.reloadGOT();
         File dir = new File(TestGOT.DIR, "Project/Server/designer/tmp/modules");
-        s.exportModule("G6Mod");
-        List<String> names = ((List<?>) DocumentHelper.parseText(FileUtils.readFileToString(new File(dir, "G6Mod.xml"), UTF_8)).getRootElement().elements())
+        s.exportModule("SalesModule");
+        List<String> names = ((List<?>) DocumentHelper.parseText(FileUtils.readFileToString(new File(dir, "SalesModule.xml"), UTF_8)).getRootElement().elements())
                 .stream().map(e -> ((Element) e).attributeValue("name")).collect(Collectors.toList());
-        assertEquals(List.of("G6Sys", "Name", "Address", "G6Ord", "G6F9", "G6F8", "G6Mod"), names);
-        s.exportDataTransferScript("G6Mod", "Code, Addr, Nope");
-        String t = "`" + table() + "`", cols = "`Code`, `Addr_City`, `Addr_Street`", sql = FileUtils.readFileToString(new File(dir, "G6Mod.sql"), UTF_8);
+        assertEquals(List.of("SysNote", "Name", "Address", "SalesOrder", "OrderForm9", "OrderForm8", "SalesModule"), names);
+        s.exportDataTransferScript("SalesModule", "Code, Addr, Nope");
+        String t = "`" + table() + "`", cols = "`Code`, `Addr_City`, `Addr_Street`", sql = FileUtils.readFileToString(new File(dir, "SalesModule.sql"), UTF_8);
         assertEquals("INSERT INTO " + t + " (" + cols + ") SELECT " + cols + " FROM `test`." + t + ";\n", sql);
         assertEquals("true", s.updateEntityAlone(gm.getEntity("20000001").asXML().replace("nextInnerId=\"3\"", "nextInnerId=\"4\"")));
         try {
-            s.deleteModule("G6Mod");
+            s.deleteModule("SalesModule");
             assertNull(gm.getEntity("50000009"));
             assertNull(gm.getEntity("30000009"));
             assertNotNull(gm.getEntity("20000008"));
             assertNotNull(gm.getEntity("20000001"));
-            s.importModule("G6Mod");
+            s.importModule("SalesModule");
             assertNotNull(gm.getEntity("50000009"));
-            assertTrue(s.getNodeRef("Table", "30000009", null).contains("G6Mod") && got("usr", "menus/G6Mod.xml").isFile());
-            assertTrue(s.getNodeRef("Form", "40000008", null).contains("G6F9") && s.getNodeRef("Form", "40000009", null).contains("G6F8"));
+            assertTrue(s.getNodeRef("Table", "30000009", null).contains("SalesModule") && got("usr", "menus/SalesModule.xml").isFile());
+            assertTrue(s.getNodeRef("Form", "40000008", null).contains("OrderForm9") && s.getNodeRef("Form", "40000009", null).contains("OrderForm8"));
             assertEquals("4", gm.getEntity("20000001").attributeValue("nextInnerId"));
             db.execute(sql);
         } finally {
