@@ -703,6 +703,8 @@ public class GOTServiceImpl implements GOTService {
 	 */
 	@SuppressWarnings("unchecked")
 	public void importModule(String code) {
+		// Waits for the reference index, so that it does not index the entities put in the GOT below.
+		RefGOT.getRefEntities();
 		List<Element> lacking = new ArrayList<Element>();
 		for (Element entity : (List<Element>) dravedor.erp.framework.util.FileUtils.readFileToDocument(moduleFile(code, ".xml")).getRootElement().elements()) {
 			if (gm().getEntity(entity.attributeValue("id")) == null) {
